@@ -12,6 +12,8 @@ import android.support.annotation.RequiresApi;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.soltatra.hurecord.activity.LoginActivity;
 import com.soltatra.hurecord.utils.CrashHandler;
 import com.llew.huawei.verifier.LoadedApkHuaWei;
 
@@ -52,6 +54,7 @@ public class MainApplication extends MultiDexApplication implements Application.
         registerActivityLifecycleCallbacks(this);
         // Installed early so a crash in the steps that follow still reaches the crash handler.
         initCrashHandler();
+        ARouter.init(this);
         closeAndroidPDialog();
         initWIFILock();
 
@@ -167,6 +170,12 @@ public class MainApplication extends MultiDexApplication implements Application.
     }
 
     public void finishExceptLoginActivity(){
+        // Walks a copy, so an activity that leaves the list while this runs does not break it.
+        for (Activity activity : new ArrayList<Activity>(holderActivity)) {
+            if (!(activity instanceof LoginActivity)) {
+                activity.finish();
+            }
+        }
     }
 
     public void finishAllActivity(){

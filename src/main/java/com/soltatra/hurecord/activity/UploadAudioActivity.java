@@ -759,8 +759,6 @@ public class UploadAudioActivity extends BaseDLActivity {
                      String musicTitle=data.getStringExtra("title");
                      tvBgName.setText(musicTitle);
                      if(!TextUtils.isEmpty(bgMusicPCMUrl)) {
-                         // 固定使用测试用的PCM地址
-                         bgMusicPCMUrl = "http://imgs.edu.example/2018-2019-1-Book1_Round_up.pcm";
                          bgMusicPCMUrl = bgMusicPCMUrl.replace(".mp3", ".pcm");
                      }
                     break;

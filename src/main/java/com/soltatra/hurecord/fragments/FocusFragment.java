@@ -157,7 +157,7 @@ public class FocusFragment extends ZHBasePullMoreFragment implements ShareListen
     callParams.clear();
     callParams.put("page", pageIdx);
     callParams.put("size", 20);
-    RetrofitConfig.createService().fetchFocusAuthorAllArticles()
+    RetrofitConfig.createService().fetchFocusAuthorAllArticles(callParams)
             .compose(RxJavaAction.<NewsRspData<ArrayList<NewsItemData>>>setThread())
             .subscribe(new BaseFragmentNewsObserver<ArrayList<NewsItemData>>(this, false, true){
               @Override

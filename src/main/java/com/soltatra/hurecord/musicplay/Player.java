@@ -11,6 +11,7 @@ import com.soltatra.hurecord.MainApplication;
 import com.soltatra.hurecord.R;
 import com.soltatra.hurecord.pojo.NewsItemData;
 import com.soltatra.hurecord.utils.BaseEvents;
+import com.soltatra.hurecord.utils.CommonData;
 import com.soltatra.hurecord.utils.CommonUtil;
 
 import java.util.ArrayList;
@@ -476,6 +477,7 @@ public class Player implements IPlayback, MediaPlayer.OnCompletionListener, Medi
         // Playback starts as soon as preparation finishes. Listeners get the song the list points
         // at now.
         mPlayer.start();
+        CommonData.playedAudioIds.add(mPlayList.getCurrentSong().getId());
         EventBus.getDefault().post(new BaseEvents.PlayingSongEvent(mPlayList.getCurrentSong()));
         notifyPlayStatusChanged(true);
     }

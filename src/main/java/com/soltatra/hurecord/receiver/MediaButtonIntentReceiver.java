@@ -64,7 +64,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                 EventBus.getDefault().post(new BaseEvents.BottomClickEvent());
                 break;
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                EventBus.getDefault().post(new BaseEvents.BottomClickEvent());
+                EventBus.getDefault().post(new BaseEvents.PreItemEvent());
                 break;
             default:
                 break;

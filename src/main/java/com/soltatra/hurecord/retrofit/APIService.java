@@ -37,7 +37,7 @@ public interface APIService {
 
     //关注作者 新文章完整列表
     @GET("focus/articles")
-    Observable<NewsRspData<ArrayList<NewsItemData>>> fetchFocusAuthorAllArticles();
+    Observable<NewsRspData<ArrayList<NewsItemData>>> fetchFocusAuthorAllArticles(@QueryMap Map<String, Object> options);
 
     //关注用户的列表
     @GET("focus/authors")
@@ -53,7 +53,7 @@ public interface APIService {
 
     //获取关注作者单个信息
     @GET("focus/author/{authorId}")
-    Observable<RspData<AuthorDetail>> fetchFocusAuthorInfo(@Path("authorId") int authorId);
+    Observable<RspData<AuthorDetail>> fetchAuthorDetailInfo(@Path("authorId") int authorId);
 
     //获取用户个人信息
     @GET("user")

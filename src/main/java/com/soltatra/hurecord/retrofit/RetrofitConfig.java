@@ -23,7 +23,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitConfig
 {
     private static final int CONNECT_TIMEOUT = 5;
-    public static final String API_HOST = "http://api.audio-app.example";
+    public static final String API_HOST = System.getProperty("hurecord.api.host", "http://api.audio-app.example");
     private static Retrofit retrofitIns;
     private static APIService apiService;
 

@@ -1,0 +1,30 @@
+package com.soltatra.hurecord.utils;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+
+/**
+ * Contains all public methods from {@link RequestBuilder<TranscodeType>}, all options from
+ * {@link com.bumptech.glide.request.RequestOptions} and all generated options from
+ * {@link com.bumptech.glide.annotation.GlideOption} in annotated methods in
+ * {@link com.bumptech.glide.annotation.GlideExtension} annotated classes.
+ *
+ * <p>Only the constructor that {@link GlideRequests#as(Class)} calls is kept here.
+ *
+ * @see RequestBuilder<TranscodeType>
+ * @see com.bumptech.glide.request.RequestOptions
+ */
+@SuppressWarnings({
+    "unused",
+    "deprecation"
+})
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+    GlideRequest(@NonNull Glide glide, @NonNull RequestManager requestManager,
+        @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+        super(glide, requestManager ,transcodeClass, context);
+    }
+}
