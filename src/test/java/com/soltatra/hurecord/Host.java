@@ -2,11 +2,22 @@ package com.soltatra.hurecord;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.IBinder;
 
-import com.qiniu.android.collect.Config;
+import com.bumptech.glide.Glide;
+import com.soltatra.hurecord.activity.MainActivity;
+import com.soltatra.hurecord.musicplay.PlaybackService;
+import com.soltatra.hurecord.musicplay.Player;
+import com.soltatra.hurecord.receiver.MediaButtonIntentReceiver;
+import com.soltatra.hurecord.utils.CommonData;
+import com.soltatra.hurecord.utils.SPUtil;
 
+import org.greenrobot.eventbus.EventBus;
+
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -45,12 +56,19 @@ public final class Host {
 
     public static void prepare(Application app) {
         server();
-        Config.isRecord = false;
+        freshProcess();
         registerRoutes();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         ShadowAudioRecord.setSource(new Microphone());
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         installWeChat(app);
+    }
+
+    /** The system's side of bindService: PlaybackService is created and its binder handed out. */
+    public static void bindServices(Application app) {
+        Intent intent = new Intent(app, PlaybackService.class);
+        IBinder binder = Robolectric.buildService(PlaybackService.class, intent).create().get().onBind(intent);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
     }
 
     public static void installWeChat(Application app) {
@@ -85,6 +103,28 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Each test starts the app as a new process would: Robolectric keeps one sandbox for all
+     * tests, so the statics that a process would start without are reset here.
+     */
+    private static void freshProcess() {
+        try {
+            setStatic(EventBus.class, "defaultInstance", null);
+            setStatic(Player.class, "sInstance", null);
+            setStatic(SPUtil.class, "sInstance", null);
+            setStatic(MainActivity.class, "isProcessingMedia", false);
+            setStatic(MediaButtonIntentReceiver.class, "isProcessing", false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        CommonData.token = "";
+        CommonData.avatarUrl = "";
+        CommonData.mUserInfo = null;
+        CommonData.curPlayer = null;
+        CommonData.playedAudioIds.clear();
+        Glide.tearDown();
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws ReflectiveOperationException {

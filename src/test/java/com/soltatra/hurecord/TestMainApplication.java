@@ -9,5 +9,6 @@ public class TestMainApplication extends MainApplication {
     public void onCreate() {
         Host.prepare(this);
         super.onCreate();
+        Host.bindServices(this);
     }
 }

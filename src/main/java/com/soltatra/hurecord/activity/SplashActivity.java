@@ -61,18 +61,6 @@ public class SplashActivity extends BaseActivity {
                 .compose(RxJavaAction.<RspData<UpdateResult>>setThread())
                 .subscribe(new BaseObserver<UpdateResult>(this, false, false) {
                     @Override
-                    public void onNext(RspData<UpdateResult> response) {
-                        // A saved login the server no longer knows must not close the app at its
-                        // start: it is dropped and the start goes on without it.
-                        if (response != null && response.code == 401) {
-                            CommonData.clearLogin();
-                            goToMain();
-                            return;
-                        }
-                        super.onNext(response);
-                    }
-
-                    @Override
                     protected void onSuccess(RspData<UpdateResult> rspData) {
                         if (rspData.data == null) {
                             // Nothing newer: APKs downloaded by an earlier update are stale now.
