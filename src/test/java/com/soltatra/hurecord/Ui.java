@@ -6,7 +6,11 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.soltatra.hurecord.activity.LoginActivity;
+import com.soltatra.hurecord.utils.CommonData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +61,15 @@ public final class Ui {
             return intent != null;
         });
         return Robolectric.buildActivity(screen, next[0]).setup().get();
+    }
+
+    /** Logs in by phone and SMS code on the login screen, as a user would. */
+    public static void logIn(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_user_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_user_code)).setText("1234");
+        login.findViewById(R.id.tv_login).performClick();
+        waitFor("the login", () -> CommonData.userLogined() && login.isFinishing());
     }
 
     /** The texts of the shown TextViews under root, in layout order. */
