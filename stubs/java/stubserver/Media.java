@@ -41,7 +41,7 @@ final class Media {
         return out;
     }
 
-    /** 16-bit little-endian mono PCM at 16000 Hz: a sine that fades in and out. */
+    /** 16-bit big-endian mono PCM at 16000 Hz (as the app reads it, with DataInputStream): a sine that fades in and out. */
     static byte[] sinePcm(double freq, int seconds) {
         int n = PCM_RATE * seconds;
         int fade = PCM_RATE / 10;
@@ -49,8 +49,8 @@ final class Media {
         for (int i = 0; i < n; i++) {
             double env = Math.min(1.0, Math.min(i, n - 1 - i) / (double) fade);
             int v = (int) Math.round(Math.sin(2 * Math.PI * freq * i / PCM_RATE) * 0.3 * 32767 * env);
-            out[2 * i] = (byte) v;
-            out[2 * i + 1] = (byte) (v >> 8);
+            out[2 * i] = (byte) (v >> 8);
+            out[2 * i + 1] = (byte) v;
         }
         return out;
     }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.IBinder;
+import android.support.v4.content.FileProvider;
 
-import com.bumptech.glide.Glide;
 import com.soltatra.hurecord.activity.MainActivity;
 import com.soltatra.hurecord.musicplay.PlaybackService;
 import com.soltatra.hurecord.musicplay.Player;
@@ -17,6 +17,8 @@ import com.soltatra.hurecord.utils.SPUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import stubserver.AppServer;
 
@@ -59,7 +62,7 @@ public final class Host {
         freshProcess();
         registerRoutes();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-        ShadowAudioRecord.setSource(new Microphone());
+        ShadowAudioRecord.setSourceProvider(record -> new Microphone());
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         installWeChat(app);
     }
@@ -116,6 +119,10 @@ public final class Host {
             setStatic(SPUtil.class, "sInstance", null);
             setStatic(MainActivity.class, "isProcessingMedia", false);
             setStatic(MediaButtonIntentReceiver.class, "isProcessing", false);
+            // ButterKnife's click gate reopens on a main-looper post, which a reset looper drops.
+            setStatic(DebouncingOnClickListener.class, "enabled", true);
+            // FileProvider keeps the app's folders of the first test; each test has new ones.
+            ((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -124,7 +131,12 @@ public final class Host {
         CommonData.mUserInfo = null;
         CommonData.curPlayer = null;
         CommonData.playedAudioIds.clear();
-        Glide.tearDown();
+    }
+
+    private static Object getStatic(Class<?> cls, String name) throws ReflectiveOperationException {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws ReflectiveOperationException {

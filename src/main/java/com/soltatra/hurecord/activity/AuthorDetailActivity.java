@@ -36,6 +36,7 @@ import com.soltatra.hurecord.utils.CommonUtil;
 import com.soltatra.hurecord.utils.GlideLoadUtil;
 import com.soltatra.hurecord.utils.PlayListActions;
 import com.soltatra.hurecord.utils.StringUtil;
+import com.soltatra.hurecord.utils.WechatShareUtils;
 
 import java.util.ArrayList;
 
@@ -240,7 +241,7 @@ public class AuthorDetailActivity extends BasePullMoreActivity implements ShareL
                 .subscribe(new BaseObserver(this, false, false) {
                     @Override
                     protected void onSuccess(RspData data) {
-                        userDetail.setFocusFlag(true);
+                        userDetail.setFocusFlag(!userDetail.isFocusFlag());
                         tvFocusStatus.setText(userDetail.isFocusFlag() ? R.string.str_other_focused : R.string.str_other_focus);
                         tvFocusStatus.setActivated(userDetail.isFocusFlag());
                     }
@@ -291,12 +292,16 @@ public class AuthorDetailActivity extends BasePullMoreActivity implements ShareL
 
     @Override
     public void shareToWX(int position) {
-
+        NewsItemData data = adapterNewsList.get(waitSharePos);
+        String content = StringUtil.CpStrStr2Para(R.string.str_share_news_content, data.getNickName(), data.getTitle());
+        WechatShareUtils.getInstance().sendToWeiXin(this, data.getTitle(), content, WechatShareUtils.shareNewsUrl(data.getId()));
     }
 
     @Override
     public void shareToWXTimeline(int position) {
-
+        NewsItemData data = adapterNewsList.get(waitSharePos);
+        String content = StringUtil.CpStrStr2Para(R.string.str_share_news_content, data.getNickName(), data.getTitle());
+        WechatShareUtils.getInstance().sendToWeiXinTimeline(this, data.getTitle(), content, WechatShareUtils.shareNewsUrl(data.getId()));
     }
 
     private void addListSongs(int position, boolean shouldPlay) {

@@ -225,9 +225,10 @@ public abstract class BaseNewsFragment extends ZHBasePullMoreFragment implements
                         }
                     }
 
+                    // A failed reply and a failed connection both end here.
                     @Override
-                    protected void onFailAction() {
-                        super.onFailAction();
+                    protected void onErrorAction() {
+                        super.onErrorAction();
                         getLayoutSwipeRefresh().setRefreshing(false);
                         if (refresh) {
                             pageIdx = lastPageIdx;

@@ -28,6 +28,8 @@ import com.soltatra.hurecord.utils.CommonData;
 import com.soltatra.hurecord.utils.CommonDlgUtil;
 import com.soltatra.hurecord.utils.CommonUtil;
 import com.soltatra.hurecord.utils.PlayListActions;
+import com.soltatra.hurecord.utils.StringUtil;
+import com.soltatra.hurecord.utils.WechatShareUtils;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
@@ -56,10 +58,16 @@ public class PostedAudioActivity extends BasePullMoreActivity implements ShareLi
 
     @Override
     public void shareToWX(int pos) {
+        NewsItemData data = adapterNewsList.get(waitSharePos);
+        String content = StringUtil.CpStrStr2Para(R.string.str_share_news_content, data.getNickName(), data.getTitle());
+        WechatShareUtils.getInstance().sendToWeiXin(this, data.getTitle(), content, WechatShareUtils.shareNewsUrl(data.getId()));
     }
 
     @Override
     public void shareToWXTimeline(int pos) {
+        NewsItemData data = adapterNewsList.get(waitSharePos);
+        String content = StringUtil.CpStrStr2Para(R.string.str_share_news_content, data.getNickName(), data.getTitle());
+        WechatShareUtils.getInstance().sendToWeiXinTimeline(this, data.getTitle(), content, WechatShareUtils.shareNewsUrl(data.getId()));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.soltatra.hurecord.activity;
 
+import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
@@ -74,6 +76,23 @@ public class SettingActivity extends BaseActivity {
                         updateHelper.showUpdateDlg(SettingActivity.this, rspData.data);
                     }
                 });
+    }
+
+    /**
+     * Back from the system's screen that allows installing from this app (it sets no result):
+     * the downloaded APK is installed once allowed, otherwise the screen and its download dialog
+     * close.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == UpdateHelperUtil.REQ_SETTING_UNKNOWN_SOURCE && updateHelper != null) {
+            if (Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls()) {
+                updateHelper.installAPK();
+            } else {
+                finish();
+            }
+        }
     }
 
     /**

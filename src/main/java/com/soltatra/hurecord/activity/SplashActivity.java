@@ -1,5 +1,7 @@
 package com.soltatra.hurecord.activity;
 
+import android.content.Intent;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -78,6 +80,22 @@ public class SplashActivity extends BaseActivity {
                         goToMain();
                     }
                 });
+    }
+
+    /**
+     * Back from the system's screen that allows installing from this app (it sets no result):
+     * the downloaded APK is installed once allowed, otherwise the start goes on.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == UpdateHelperUtil.REQ_SETTING_UNKNOWN_SOURCE && updateHelper != null) {
+            if (Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls()) {
+                updateHelper.installAPK();
+            } else {
+                goToMain();
+            }
+        }
     }
 
     /**

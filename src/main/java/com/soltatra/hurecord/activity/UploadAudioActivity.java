@@ -361,7 +361,7 @@ public class UploadAudioActivity extends BaseDLActivity {
                 // 录制中用户的提示
                 if (mainStatus == STATUS_RECORDING) {
                     CommonUtil.showToast(R.string.str_stop_record_first);
-                } else if (mainStatus == STATUS_RECORDED) {
+                } else if (mainStatus == STATUS_RECORDED_PLAYING) {
                     CommonUtil.showToast(R.string.str_stop_record_first);
                 } else {
                     checkBackPress();
@@ -388,6 +388,7 @@ public class UploadAudioActivity extends BaseDLActivity {
                 break;
             case R.id.img_record:
                 // 重新录制
+                tryToStopPCMPlay();
                 AudioUtil.initAction(this);
                 startToRecord();
                 break;
@@ -597,6 +598,8 @@ public class UploadAudioActivity extends BaseDLActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // a new take counts up to the maximum again, not to the previous take's length
+                    recordPCMTimeLen = MAX_RECORD_AUDIO_LEN;
                     startRecordTime = System.currentTimeMillis();
                     chgIconStatus();
                     recordHandler.sendEmptyMessageDelayed(0, 500);
@@ -691,8 +694,10 @@ public class UploadAudioActivity extends BaseDLActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mainStatus = STATUS_RECORDED;
-                        chgIconStatus();
+                        if (mainStatus == STATUS_RECORDED_PLAYING) {
+                            mainStatus = STATUS_RECORDED;
+                            chgIconStatus();
+                        }
                     }
                 });
             }

@@ -66,6 +66,11 @@ public class DataEncodeThread extends Thread {
             // The MP3 file is created only after encoding succeeds.
             FileOutputStream mp3Os = new FileOutputStream(this.mp3FilePath);
             mp3Os.write(mp3Buffer, 0, encodedSize);
+            // lame keeps the last samples back until it is flushed
+            int flushSize = SimpleLame.flush(mp3Buffer);
+            if (flushSize > 0) {
+                mp3Os.write(mp3Buffer, 0, flushSize);
+            }
             mp3Os.close();
             // encoding finished
             handler.sendEmptyMessage(100);

@@ -3,6 +3,7 @@ package com.soltatra.hurecord.data;
 import com.soltatra.hurecord.MainApplication;
 import com.soltatra.hurecord.R;
 import com.soltatra.hurecord.activity.BaseFragment;
+import com.soltatra.hurecord.utils.CommonData;
 import com.soltatra.hurecord.utils.CommonUtil;
 import com.soltatra.hurecord.utils.StringUtil;
 
@@ -58,6 +59,8 @@ public abstract class BaseFragmentObserver<T> implements Observer<RspData<T>> {
                 onSuccess(response);
             } else if (response.code == 401) {
                 CommonUtil.showToast(response.message);
+                // The login has run out: it is ended, so it is not sent again or restored.
+                CommonData.clearLogin();
                 MainApplication.getInstance().finishExceptLoginActivity();
                 // 401 closes every activity except login, then finishes the fragment's host.
                 reference.get().getActivity().finish();

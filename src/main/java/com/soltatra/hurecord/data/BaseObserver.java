@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.soltatra.hurecord.MainApplication;
 import com.soltatra.hurecord.R;
 import com.soltatra.hurecord.activity.BaseActivity;
+import com.soltatra.hurecord.utils.CommonData;
 import com.soltatra.hurecord.utils.CommonUtil;
 import com.soltatra.hurecord.utils.StringUtil;
 
@@ -60,6 +61,8 @@ public abstract class BaseObserver<T> implements Observer<RspData<T>> {
                 onSuccess(response);
             } else if (response.code == 401) {
                 CommonUtil.showToast(response.message);
+                // The login has run out: it is ended, so it is not sent again or restored.
+                CommonData.clearLogin();
                 MainApplication.getInstance().finishExceptLoginActivity();
                 // 401 closes every activity except login, and then closes this one.
                 reference.get().finish();

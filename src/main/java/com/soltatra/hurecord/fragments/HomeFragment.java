@@ -114,5 +114,14 @@ public class HomeFragment extends ZHBaseFragment {
     }
   }
 
+  /**
+   * The progress ticks stop when the list has played to its end, so the sign is stopped here.
+   */
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void onRecvCompleteReset(BaseEvents.PlayCompleteSong song){
+    isPlaying = false;
+    imgPlay.stop();
+  }
+
 
 }

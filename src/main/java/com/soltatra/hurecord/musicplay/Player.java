@@ -330,6 +330,8 @@ public class Player implements IPlayback, MediaPlayer.OnCompletionListener, Medi
     public void onCompletion(MediaPlayer mp) {
         // 根据播放模式进行播放
         NewsItemData song = null;
+        // A finished track is not a paused one: play() below must prepare the song that follows.
+        isPaused = false;
 
         // LIST mode on the last index ends the session: no song follows, so focus is released and
         // the song passed on is null. SINGLE replays the current song. Other modes advance only if

@@ -333,7 +333,7 @@ public class UpdateHelperUtil {
                 file = new File(file, name);
 
                 if (file.exists()) {//如果文件已经存在，直接安装
-                    installAPK();
+                    // onPostExecute installs it, on the main thread and once.
                     return true;
                 }
 
@@ -367,7 +367,9 @@ public class UpdateHelperUtil {
                 handler.obtainMessage(COMPLETE_DOWNLOAD_APK).sendToTarget();
             } else {
                 Log.e("Error", getStr(R.string.str_update_dl_err));
-
+                // The update is done with, as when it is cancelled: the start goes on.
+                CommonUtil.showToast(updateActivity, getStr(R.string.str_update_dl_err));
+                EventBus.getDefault().post(new BaseEvents.FinishUpdateEvent(updateRsp.type == 2));
             }
         }
     }
