@@ -96,26 +96,13 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * The server is told first, with the token still sent. Whatever it answers (done, refused,
-     * the login already expired, no network), the login here and the saved one end and the screen
-     * closes.
+     * The server is told first, with the token still sent. When it answers, or cannot be reached,
+     * the login here and the saved one end and the screen closes.
      */
     private void logout() {
         RetrofitConfig.createService().userLogout()
                 .compose(RxJavaAction.<RspData>setThread())
                 .subscribe(new BaseObserver<RspData>(this, true, false) {
-                    @Override
-                    public void onNext(RspData<RspData> response) {
-                        // An expired login is logged out all the same; the usual 401 handling
-                        // would close every screen.
-                        if (response != null && response.code == 401) {
-                            setProgressVisibility(false);
-                            finishLogout();
-                            return;
-                        }
-                        super.onNext(response);
-                    }
-
                     @Override
                     protected void onSuccess(RspData<RspData> rspData) {
                         finishLogout();
