@@ -1,5 +1,10 @@
 package com.soltatra.hurecord;
 
+import android.Manifest;
+import android.hardware.Camera;
+import android.provider.MediaStore;
+import com.soltatra.hurecord.utils.CropAvatarUtil;
+import org.robolectric.shadows.ShadowCamera;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -188,6 +193,35 @@ public class RecordPublishTest {
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(cover));
         assertEquals(1080, image.getWidth());
         assertEquals(810, image.getHeight());
+    }
+
+    @Test
+    public void cameraCoverIsShownAndPublishedWithThePost() throws Exception {
+        UploadAudioActivity rec = openRecordScreen("13800000745");
+        tap(rec, R.id.img_status);
+        awaitRecording(rec);
+        Thread.sleep(500);
+        tap(rec, R.id.img_status);
+        awaitTake(rec);
+
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Shadows.shadowOf(rec.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(rec, R.id.layout_add_bg_thumb);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.team_icon_camera).performClick();
+        Ui.waitFor("the camera", () -> Shadows.shadowOf(rec).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(rec).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Files.write(CropAvatarUtil.getTempCaptureFile().toPath(), jpeg(800, 600));
+        Shadows.shadowOf(rec).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertNotNull(((ImageView) rec.findViewById(R.id.img_audio_thumb)).getDrawable());
+
+        ((EditText) rec.findViewById(R.id.et_input_title)).setText("相机封面");
+        tap(rec, R.id.tv_upload_confirm);
+        Ui.waitFor("the post to be published", rec::isFinishing);
+        NewsItemData post = Robolectric.buildActivity(PostedAudioActivity.class).setup().get().adapterNewsList.get(0);
+        BufferedImage cover = ImageIO.read(new ByteArrayInputStream(get(post.getPicture())));
+        assertEquals(800, cover.getWidth());
     }
 
     @Test
