@@ -15,24 +15,6 @@
 
 static lame_global_flags *glf = NULL;
 
-/*
- * The channel value may be a plain count (1 mono, 2 stereo) or an Android channel mask:
- * CHANNEL_OUT_MONO (4) and CHANNEL_IN_MONO (16) mean one channel, CHANNEL_IN_STEREO and
- * CHANNEL_OUT_STEREO (12) two. Anything else is taken as mono.
- */
-static int channel_count(jint channels)
-{
-    switch (channels) {
-    case 1:
-    case 2:
-        return channels;
-    case 12:
-        return 2;
-    default:
-        return 1;
-    }
-}
-
 static void close_encoder(void)
 {
     if (glf != NULL) {
@@ -45,7 +27,7 @@ JNIEXPORT void JNICALL Java_com_soltatra_hurecord_audiorecord_SimpleLame_init(
         JNIEnv *env, jclass cls, jint inSampleRate, jint outChannel,
         jint outSampleRate, jint outBitrate, jint quality)
 {
-    int channels = channel_count(outChannel);
+    int channels = outChannel;
 
     close_encoder();
     glf = lame_init();

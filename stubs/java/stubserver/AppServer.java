@@ -46,7 +46,7 @@ public final class AppServer {
 
     private volatile String latestVersion = System.getProperty("stubserver.latestVersion", "1.0.0");
     private volatile boolean forcedUpdate = Boolean.getBoolean("stubserver.forcedUpdate");
-    private volatile String updateNote = System.getProperty("stubserver.updateNote", "修复已知问题，提升播放稳定性");
+    private final String updateNote = System.getProperty("stubserver.updateNote", "修复已知问题，提升播放稳定性");
     private volatile boolean verbose;
 
     private AppServer(int port) throws IOException {
@@ -105,10 +105,6 @@ public final class AppServer {
         forcedUpdate = forced;
     }
 
-    public void setUpdateNote(String note) {
-        updateNote = note;
-    }
-
     public void setVerbose(boolean verbose) {
         this.verbose = verbose;
     }
@@ -136,7 +132,7 @@ public final class AppServer {
                 qiniuUpload(ex, body);
                 return;
             }
-            boolean read = method.equals("GET") || method.equals("HEAD");
+            boolean read = method.equals("GET");
             if (read && (p.startsWith("media/") || p.startsWith("download/"))) {
                 byte[] data = generatedFile(p);
                 if (data != null) {
@@ -286,7 +282,7 @@ public final class AppServer {
             me.gender = gender.intValue();
         }
         String avatar = str(b.get("avatar"));
-        if (avatar != null && !avatar.isEmpty()) me.avatar = store.localize(avatar);
+        if (avatar != null && !avatar.isEmpty()) me.avatar = avatar;
         return ok(store.userJson(me, null));
     }
 
@@ -506,43 +502,11 @@ public final class AppServer {
         out.close();
     }
 
-    /** Sends a file, honouring a single "Range: bytes=a-b" as media players ask. */
     private static void sendBytes(HttpExchange ex, byte[] data, String type) throws IOException {
-        int start = 0;
-        int end = data.length - 1;
-        int status = 200;
-        String range = ex.getRequestHeaders().getFirst("Range");
-        if (range != null && range.startsWith("bytes=") && !range.contains(",")) {
-            String[] r = range.substring(6).trim().split("-", 2);
-            try {
-                if (!r[0].isEmpty()) {
-                    start = Integer.parseInt(r[0]);
-                    if (r.length > 1 && !r[1].isEmpty()) end = Math.min(end, Integer.parseInt(r[1]));
-                } else if (r.length > 1) {
-                    start = Math.max(0, data.length - Integer.parseInt(r[1]));
-                }
-                status = 206;
-            } catch (NumberFormatException ignored) {
-                start = 0;
-            }
-            if (start >= data.length || start > end) {
-                ex.getResponseHeaders().set("Content-Range", "bytes */" + data.length);
-                ex.sendResponseHeaders(416, -1);
-                return;
-            }
-            if (status == 206) {
-                ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
-            }
-        }
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        if (ex.getRequestMethod().equalsIgnoreCase("HEAD")) {
-            ex.sendResponseHeaders(status, -1);
-            return;
-        }
-        ex.sendResponseHeaders(status, end - start + 1);
+        ex.sendResponseHeaders(200, data.length);
         OutputStream out = ex.getResponseBody();
-        out.write(data, start, end - start + 1);
+        out.write(data);
         out.close();
     }
 

@@ -240,8 +240,8 @@ final class Store {
         p.userId = me.id;
         p.title = title;
         p.summery = title;
-        p.picture = picture == null ? "" : localize(picture);
-        p.sourceUrl = localize(sourceUrl);
+        p.picture = picture == null ? "" : picture;
+        p.sourceUrl = sourceUrl;
         p.createTime = System.currentTimeMillis();
         posts.put(p.id, p);
         return p;
@@ -252,21 +252,6 @@ final class Store {
         for (User u : users.values()) {
             u.history.remove(Integer.valueOf(p.id));
         }
-    }
-
-    /**
-     * The app joins an uploaded file's key to a fixed CDN host; when the URL's path is the key of
-     * a file uploaded here, the URL is pointed at this server, which serves that file.
-     */
-    String localize(String url) {
-        if (url == null) return null;
-        int scheme = url.indexOf("://");
-        int slash = scheme < 0 ? -1 : url.indexOf('/', scheme + 3);
-        if (slash > 0) {
-            String key = url.substring(slash + 1);
-            if (uploads.containsKey(key)) return base + key;
-        }
-        return url;
     }
 
     List<Post> recommend() {

@@ -6,7 +6,6 @@
 package com.zhihu.matisse;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -27,23 +26,11 @@ public final class Matisse {
     }
 
     /**
-     * The picked images of a picker result, in order; empty when the intent holds none.
+     * The picked image of a picker result (one is asked for); empty when the intent holds none.
      */
     public static List<Uri> obtainResult(Intent data) {
         List<Uri> result = new ArrayList<>();
-        if (data == null) {
-            return result;
-        }
-        ClipData clipData = data.getClipData();
-        if (clipData != null) {
-            for (int i = 0; i < clipData.getItemCount(); i++) {
-                Uri uri = clipData.getItemAt(i).getUri();
-                if (uri != null && !result.contains(uri)) {
-                    result.add(uri);
-                }
-            }
-        }
-        if (result.isEmpty() && data.getData() != null) {
+        if (data != null && data.getData() != null) {
             result.add(data.getData());
         }
         return result;

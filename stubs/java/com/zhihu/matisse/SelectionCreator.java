@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.zhihu:matisse (not served): collects the options of one pick and starts the
- * system's picker for them. Options the system picker has no use for are kept but not shown.
+ * system's picker for them. Options the system picker has no use for are taken and dropped.
  */
 package com.zhihu.matisse;
 
@@ -18,11 +18,7 @@ public final class SelectionCreator {
 
     private final Matisse mMatisse;
     private final Set<MimeType> mMimeTypes;
-    private boolean mCountable;
     private int mMaxSelectable = 1;
-    private int mOrientation;
-    private float mThumbnailScale = 0.5f;
-    private ImageEngine mImageEngine;
 
     SelectionCreator(Matisse matisse, Set<MimeType> mimeTypes) {
         mMatisse = matisse;
@@ -30,33 +26,23 @@ public final class SelectionCreator {
     }
 
     public SelectionCreator countable(boolean countable) {
-        mCountable = countable;
         return this;
     }
 
     public SelectionCreator maxSelectable(int maxSelectable) {
-        if (maxSelectable < 1) {
-            throw new IllegalArgumentException("maxSelectable must be greater than or equal to one");
-        }
         mMaxSelectable = maxSelectable;
         return this;
     }
 
     public SelectionCreator restrictOrientation(int orientation) {
-        mOrientation = orientation;
         return this;
     }
 
     public SelectionCreator thumbnailScale(float scale) {
-        if (scale <= 0f || scale > 1f) {
-            throw new IllegalArgumentException("Thumbnail scale must be between (0.0, 1.0]");
-        }
-        mThumbnailScale = scale;
         return this;
     }
 
     public SelectionCreator imageEngine(ImageEngine imageEngine) {
-        mImageEngine = imageEngine;
         return this;
     }
 

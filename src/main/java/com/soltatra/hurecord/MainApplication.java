@@ -170,8 +170,7 @@ public class MainApplication extends MultiDexApplication implements Application.
     }
 
     public void finishExceptLoginActivity(){
-        // Walks a copy, so an activity that leaves the list while this runs does not break it.
-        for (Activity activity : new ArrayList<Activity>(holderActivity)) {
+        for (Activity activity : holderActivity) {
             if (!(activity instanceof LoginActivity)) {
                 activity.finish();
             }

@@ -11,6 +11,7 @@ import android.support.v4.content.FileProvider;
 import com.soltatra.hurecord.activity.MainActivity;
 import com.soltatra.hurecord.musicplay.PlaybackService;
 import com.soltatra.hurecord.musicplay.Player;
+import com.soltatra.hurecord.qiniu.QiniuUtils;
 import com.soltatra.hurecord.receiver.MediaButtonIntentReceiver;
 import com.soltatra.hurecord.utils.CommonData;
 import com.soltatra.hurecord.utils.SPUtil;
@@ -52,7 +53,9 @@ public final class Host {
             server = AppServer.start(Integer.getInteger("hurecord.server.port", 0));
             String base = "http://127.0.0.1:" + server.getPort();
             System.setProperty("hurecord.api.host", base + "/");
-            System.setProperty("hurecord.upload.host", "127.0.0.1:" + server.getPort());
+            System.setProperty(QiniuUtils.UPLOAD_HOST_PROPERTY, "127.0.0.1:" + server.getPort());
+            System.setProperty("hurecord.avatar.host", base + "/");
+            System.setProperty("hurecord.audio.host", base + "/");
         }
         return server;
     }

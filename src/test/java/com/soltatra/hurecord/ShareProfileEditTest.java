@@ -160,8 +160,8 @@ public class ShareProfileEditTest {
         assertFalse(tabSex.isActivated());
         // The tab loads the new avatar: the picture stored by the upload stand-in under its key.
         String avatar = pictureLoadedInto(main.findViewById(R.id.img_avatar));
-        assertTrue(avatar, avatar.startsWith("http://avatars.example/img_"));
-        assertArrayEquals(cropped, get(Host.server().baseUrl() + avatar.substring(avatar.lastIndexOf('/') + 1)));
+        assertTrue(avatar, avatar.startsWith(Host.server().baseUrl() + "img_"));
+        assertArrayEquals(cropped, get(avatar));
         JsonObject saved = serverUser();
         assertEquals(name, saved.get("nickName").getAsString());
         assertEquals(0, saved.get("gender").getAsInt());

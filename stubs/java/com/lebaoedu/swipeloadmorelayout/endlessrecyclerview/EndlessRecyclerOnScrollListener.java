@@ -7,7 +7,6 @@ package com.lebaoedu.swipeloadmorelayout.endlessrecyclerview;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 
 public class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
@@ -52,12 +51,6 @@ public class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListen
         int lastVisible;
         if (layoutManager instanceof LinearLayoutManager) {
             lastVisible = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
-        } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] positions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
-            lastVisible = RecyclerView.NO_POSITION;
-            for (int position : positions) {
-                lastVisible = Math.max(lastVisible, position);
-            }
         } else {
             return false;
         }

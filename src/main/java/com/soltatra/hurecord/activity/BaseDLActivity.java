@@ -2,7 +2,6 @@ package com.soltatra.hurecord.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.os.Bundle;
 
 import com.soltatra.hurecord.R;
 import com.soltatra.hurecord.utils.CommonUtil;
@@ -43,12 +42,6 @@ public abstract class BaseDLActivity extends BaseActivity {
      */
     public ProgressDialog mProgressDialog;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        createProgressDialog();
-    }
-
     private void createProgressDialog() {
         if (mProgressDialog == null) {
             mProgressDialog = new ProgressDialog(this);
@@ -85,12 +78,9 @@ public abstract class BaseDLActivity extends BaseActivity {
     /**
      * Downloads url off the main thread into the cache directory as MD5Utils.getMD5Str(url), then
      * calls dlFileSuc with its path on the main thread, or shows a message when it fails. Either way
-     * the progress dialog is hidden. A call while a download runs is ignored.
+     * the progress dialog is hidden.
      */
     public void tryToDLAudioFile(final Activity activity, final String url) {
-        if (isDLing) {
-            return;
-        }
         isDLing = true;
         final File target = new File(FileUtils.getCacheDirectory(activity), MD5Utils.getMD5Str(url));
         new Thread(new Runnable() {
@@ -101,9 +91,6 @@ public abstract class BaseDLActivity extends BaseActivity {
                     @Override
                     public void run() {
                         isDLing = false;
-                        if (isDestroyed()) {
-                            return;
-                        }
                         setProgressVisibility(false);
                         if (success) {
                             dlFileSuc(target.getAbsolutePath());

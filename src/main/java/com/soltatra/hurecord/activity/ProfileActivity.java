@@ -263,7 +263,7 @@ public class ProfileActivity extends BaseActivity implements SelectSexListener {
                     public void onSuccess(File imgFile, String urlStr) {
                         // The returned key is joined to the host prefix to form the stored avatar
                         // url.
-                        uploadAvatarUrl = "http://avatars.example/" + urlStr;
+                        uploadAvatarUrl = System.getProperty("hurecord.avatar.host", "http://avatars.example/") + urlStr;
                         CommonUtil.trackLogDebug("SAVE AVATAR = " + uploadAvatarUrl);
                         // saveProfile runs again only if Save was pressed while the upload was
                         // pending. Since the url is now set, that call takes the saving branch.

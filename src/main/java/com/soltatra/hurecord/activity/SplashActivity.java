@@ -99,7 +99,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Posted when the update dialog is cancelled or cannot be shown.
+     * Posted when the update dialog is cancelled or cannot be shown, or the download failed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFinishUpdateEvent(BaseEvents.FinishUpdateEvent event) {

@@ -843,7 +843,7 @@ public class UploadAudioActivity extends BaseDLActivity {
                 .queue(avatarFile, 0, new QiniuUtils.UploadListener() {
                     @Override
                     public void onSuccess(File picFile, String key) {
-                        uploadThumbUrl = "http://audios.cdn.example/" + key;
+                        uploadThumbUrl = System.getProperty("hurecord.audio.host", "http://audios.cdn.example/") + key;
                         CommonUtil.trackLogDebug("SAVE PIC = " + uploadThumbUrl);
                         tryToUploadAudio();
                     }
@@ -896,7 +896,7 @@ public class UploadAudioActivity extends BaseDLActivity {
                 .queueAudio(audioFile, 0, new QiniuUtils.UploadListener() {
                     @Override
                     public void onSuccess(File audioFile, String key) {
-                        uploadAudioUrl = "http://audios.cdn.example/" + key;
+                        uploadAudioUrl = System.getProperty("hurecord.audio.host", "http://audios.cdn.example/") + key;
                         CommonUtil.trackLogDebug("SAVE AUDIO = " + uploadAudioUrl);
                         saveInfo2Server();
                     }

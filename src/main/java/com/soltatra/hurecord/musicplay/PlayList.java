@@ -68,7 +68,7 @@ public class PlayList {
     }
 
     public void setPlayMode(PlayMode playMode) {
-        this.playMode = playMode == null ? PlayMode.LIST : playMode;
+        this.playMode = playMode;
     }
 
     /**
@@ -97,42 +97,29 @@ public class PlayList {
         if (songs.isEmpty()) {
             return false;
         }
-        return playMode == PlayMode.LOOP || playingIndex > 0;
+        return playingIndex > 0;
     }
 
     /**
-     * Moves to the song before the current one (the last song, from the first, in LOOP) and
-     * returns it.
+     * Moves to the song before the current one (staying on the first) and returns it.
      */
     public NewsItemData last() {
         if (songs.isEmpty()) {
             return null;
         }
-        int index = playingIndex - 1;
-        if (index < 0) {
-            index = playMode == PlayMode.LOOP ? songs.size() - 1 : 0;
-        }
-        playingIndex = index;
+        playingIndex = Math.max(playingIndex - 1, 0);
         return songs.get(playingIndex);
     }
 
     /**
-     * fromComplete is true when the current song has just finished. In SINGLE mode a finished song
-     * is played again, so there is always a next one then.
+     * fromComplete is true when the current song has just finished.
      */
     public boolean hasNext(boolean fromComplete) {
-        if (songs.isEmpty()) {
-            return false;
-        }
-        if (fromComplete && playMode == PlayMode.SINGLE) {
-            return true;
-        }
-        return playMode == PlayMode.LOOP || playingIndex < songs.size() - 1;
+        return playingIndex < songs.size() - 1;
     }
 
     /**
-     * Moves to the song after the current one (the first song, after the last, in LOOP) and
-     * returns it.
+     * Moves to the song after the current one (staying on the last) and returns it.
      */
     public NewsItemData next() {
         if (songs.isEmpty()) {
@@ -159,10 +146,6 @@ public class PlayList {
             return NO_POSITION;
         }
         int index = playingIndex + 1;
-        if (index >= songs.size()) {
-            // Wrapping to the song already playing would not be a next song.
-            return playMode == PlayMode.LOOP && songs.size() > 1 ? 0 : NO_POSITION;
-        }
-        return index;
+        return index >= songs.size() ? NO_POSITION : index;
     }
 }

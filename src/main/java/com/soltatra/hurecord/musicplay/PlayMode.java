@@ -1,11 +1,9 @@
 package com.soltatra.hurecord.musicplay;
 
 /**
- * How the play list moves on. LIST stops after the last song, SINGLE repeats the current song and
- * LOOP goes back to the first song after the last.
+ * How the play list moves on. LIST stops after the last song, SINGLE repeats the current song.
  */
 public enum PlayMode {
     LIST,
-    SINGLE,
-    LOOP
+    SINGLE
 }

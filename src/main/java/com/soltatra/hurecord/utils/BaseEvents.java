@@ -27,10 +27,10 @@ public class BaseEvents {
     }
 
     /**
-     * The update step of the start is over (dialog cancelled, or it could not be shown); the
-     * splash screen goes on to the main screen when it arrives, whatever flag holds. flag is what
-     * UpdateHelperUtil passes: true from the update dialog, and from the network dialog whether
-     * the update was a forced one (type 2).
+     * The update step of the start is over (dialog cancelled, it could not be shown, or the
+     * download failed); the splash screen goes on to the main screen when it arrives, whatever
+     * flag holds. flag is what UpdateHelperUtil passes: true from the update dialog, and from the
+     * network dialog and a failed download whether the update was a forced one (type 2).
      */
     public static class FinishUpdateEvent {
         public boolean flag;

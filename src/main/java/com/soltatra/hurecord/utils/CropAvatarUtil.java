@@ -117,14 +117,9 @@ public class CropAvatarUtil {
     }
 
     /**
-     * A content Uri through the FileProvider, or a file Uri if the provider does not cover file.
+     * A content Uri through the app's FileProvider.
      */
     private static Uri uriForFile(Context context, File file) {
-        try {
-            return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
-        } catch (IllegalArgumentException e) {
-            CommonUtil.trackLogDebug("FileProvider does not cover " + file + ": " + e.getMessage());
-            return Uri.fromFile(file);
-        }
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
     }
 }

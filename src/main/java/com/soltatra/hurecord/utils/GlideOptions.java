@@ -6,11 +6,8 @@ import android.support.annotation.NonNull;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Automatically generated from {@link com.bumptech.glide.annotation.GlideExtension} annotated
- * classes.
- *
- * <p>Only {@link #apply(RequestOptions)}, which {@link GlideRequests#setRequestOptions} calls, is
- * kept here.
+ * The app's RequestOptions, in the form Glide's generated API gives it. Only
+ * {@link #apply(RequestOptions)}, which {@link GlideRequests#setRequestOptions} calls, is here.
  *
  * @see RequestOptions
  */

@@ -8,12 +8,8 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
 /**
- * Contains all public methods from {@link RequestBuilder<TranscodeType>}, all options from
- * {@link com.bumptech.glide.request.RequestOptions} and all generated options from
- * {@link com.bumptech.glide.annotation.GlideOption} in annotated methods in
- * {@link com.bumptech.glide.annotation.GlideExtension} annotated classes.
- *
- * <p>Only the constructor that {@link GlideRequests#as(Class)} calls is kept here.
+ * The app's RequestBuilder, in the form Glide's generated API gives it. Only the constructor that
+ * {@link GlideRequests#as(Class)} calls is here.
  *
  * @see RequestBuilder<TranscodeType>
  * @see com.bumptech.glide.request.RequestOptions

@@ -33,12 +33,10 @@ public class TimeUtils {
 
     /**
      * How long ago a post was made: "刚刚" under a minute, then minutes, hours and days, and the
-     * date itself from 30 days on. The server's time may be in seconds or in milliseconds; a value
-     * below 10^11 (early 1973 in ms) is taken as seconds.
+     * date itself from 30 days on. createTime is in milliseconds.
      */
     public static String getTimeElapse(long createTime) {
-        long time = createTime < 100000000000L ? createTime * 1000 : createTime;
-        long elapse = System.currentTimeMillis() - time;
+        long elapse = System.currentTimeMillis() - createTime;
         if (elapse < MINUTE) {
             return StringUtil.CpStrGet(R.string.str_core_time_just_now);
         } else if (elapse < HOUR) {
@@ -48,6 +46,6 @@ public class TimeUtils {
         } else if (elapse < 30 * DAY) {
             return StringUtil.CpStrIntPara(R.string.str_core_time_days_ago, (int) (elapse / DAY));
         }
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(time));
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date(createTime));
     }
 }
