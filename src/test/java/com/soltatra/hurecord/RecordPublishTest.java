@@ -158,11 +158,7 @@ public class RecordPublishTest {
     @Test
     public void publishEncodesMp3UploadsItWithTheCoverAndItShowsInMyUploads() throws Exception {
         UploadAudioActivity rec = openRecordScreen("13800000744");
-        tap(rec, R.id.img_status);
-        awaitRecording(rec);
-        Thread.sleep(1000);
-        tap(rec, R.id.img_status);
-        awaitTake(rec);
+        recordTake(rec, 1000);
         long samples = AudioUtil.pcmFile(rec).length() / 2;
 
         tap(rec, R.id.layout_add_bg_thumb);
@@ -198,11 +194,7 @@ public class RecordPublishTest {
     @Test
     public void cameraCoverIsShownAndPublishedWithThePost() throws Exception {
         UploadAudioActivity rec = openRecordScreen("13800000745");
-        tap(rec, R.id.img_status);
-        awaitRecording(rec);
-        Thread.sleep(500);
-        tap(rec, R.id.img_status);
-        awaitTake(rec);
+        recordTake(rec, 500);
 
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Shadows.shadowOf(rec.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -257,11 +249,7 @@ public class RecordPublishTest {
         File music = new File(FileUtils.getCacheDirectory(rec), MD5Utils.getMD5Str(pcmLink));
         assertArrayEquals(get(pcmLink), Files.readAllBytes(music.toPath()));
         assertEquals(UploadAudioActivity.STATUS_NORMAL_RECORD, rec.mainStatus);
-        tap(rec, R.id.img_status);
-        awaitRecording(rec);
-        Thread.sleep(500);
-        tap(rec, R.id.img_status);
-        awaitTake(rec);
+        recordTake(rec, 500);
 
         short[] bg = shorts(music);
         short[] take = shorts(AudioUtil.pcmFile(rec));
@@ -338,6 +326,15 @@ public class RecordPublishTest {
     // ---- helpers ----
 
     /** Waits until the recording thread has started and the screen shows the count. */
+    /** Records for about the given time and waits for the take. */
+    private static void recordTake(UploadAudioActivity rec, long millis) throws InterruptedException {
+        tap(rec, R.id.img_status);
+        awaitRecording(rec);
+        Thread.sleep(millis);
+        tap(rec, R.id.img_status);
+        awaitTake(rec);
+    }
+
     private static void awaitRecording(UploadAudioActivity rec) {
         TextView status = rec.findViewById(R.id.tv_record_status);
         Ui.waitFor("the recording", () -> rec.mainStatus == UploadAudioActivity.STATUS_RECORDING

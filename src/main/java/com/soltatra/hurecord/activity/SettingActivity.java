@@ -1,7 +1,6 @@
 package com.soltatra.hurecord.activity;
 
 import android.content.Intent;
-import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
@@ -79,19 +78,15 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * Back from the system's screen that allows installing from this app (it sets no result):
-     * the downloaded APK is installed once allowed, otherwise the screen and its download dialog
-     * close.
+     * Back from the system's screen that allows installing from this app: while installs are still
+     * refused, the screen and its download dialog close.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == UpdateHelperUtil.REQ_SETTING_UNKNOWN_SOURCE && updateHelper != null) {
-            if (Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls()) {
-                updateHelper.installAPK();
-            } else {
-                finish();
-            }
+        if (requestCode == UpdateHelperUtil.REQ_SETTING_UNKNOWN_SOURCE && updateHelper != null
+                && !updateHelper.installIfAllowed()) {
+            finish();
         }
     }
 

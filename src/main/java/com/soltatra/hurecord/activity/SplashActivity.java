@@ -1,7 +1,6 @@
 package com.soltatra.hurecord.activity;
 
 import android.content.Intent;
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -83,18 +82,15 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Back from the system's screen that allows installing from this app (it sets no result):
-     * the downloaded APK is installed once allowed, otherwise the start goes on.
+     * Back from the system's screen that allows installing from this app: while installs are still
+     * refused, the start goes on.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == UpdateHelperUtil.REQ_SETTING_UNKNOWN_SOURCE && updateHelper != null) {
-            if (Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls()) {
-                updateHelper.installAPK();
-            } else {
-                goToMain();
-            }
+        if (requestCode == UpdateHelperUtil.REQ_SETTING_UNKNOWN_SOURCE && updateHelper != null
+                && !updateHelper.installIfAllowed()) {
+            goToMain();
         }
     }
 

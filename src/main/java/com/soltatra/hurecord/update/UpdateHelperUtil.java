@@ -255,6 +255,18 @@ public class UpdateHelperUtil {
         }
         installApk(waitInstallAPKPath());
     }
+    /**
+     * Back from the system's screen that allows installing from this app (it sets no result): the
+     * downloaded APK is installed once allowed. False while installs are still refused.
+     */
+    public boolean installIfAllowed() {
+        if (Build.VERSION.SDK_INT >= 26 && !updateActivity.getPackageManager().canRequestPackageInstalls()) {
+            return false;
+        }
+        installApk(waitInstallAPKPath());
+        return true;
+    }
+
     private Uri waitInstallAPKPath(){
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(updateActivity
                 , updateActivity.getApplicationContext().getPackageName() + ".provider", new File(cache.get(APK_PATH)))
