@@ -213,6 +213,7 @@ public class HomePlaybackTest {
     @Test
     public void playScreenShowsThePostAndItsNextAndSteps() {
         MainActivity main = startMain();
+        Ui.logIn("13800000404");
         NewsCategoryFragment recommend = tab(main, 0);
         RecyclerView list = loaded(recommend);
         List<String> titles = titles(recommend.adapterNewsList);
@@ -232,10 +233,24 @@ public class HomePlaybackTest {
         Ui.waitFor("the next post", () -> CommonData.curPlayer.isPlaying()
                 && titles.get(1).equals(text(screen, R.id.tv_title)));
         assertEquals(titles.get(2), text(screen, R.id.tv_next_title));
+        // Likes follow the post that plays, on the screen and on the server.
+        int nextId = recommend.adapterNewsList.get(1).getId();
+        int likes = details(nextId).getLaudNum();
+        Ui.waitFor("the next post's details", () -> screen.data != null && screen.data.getId() == nextId);
+        assertEquals("" + likes, text(screen, R.id.tv_laud_num));
+        screen.findViewById(R.id.layout_action_laud).performClick();
+        Ui.waitFor("the like", () -> screen.findViewById(R.id.tv_laud_num).isActivated());
+        assertEquals("" + (likes + 1), text(screen, R.id.tv_laud_num));
+        assertEquals(likes + 1, details(nextId).getLaudNum());
+        assertTrue(details(nextId).isLaudFlag());
 
         screen.findViewById(R.id.img_pre_audio).performClick();
         Ui.waitFor("the previous post", () -> CommonData.curPlayer.isPlaying()
                 && titles.get(0).equals(text(screen, R.id.tv_title)));
+        int firstId = recommend.adapterNewsList.get(0).getId();
+        Ui.waitFor("the previous post's details", () -> screen.data != null && screen.data.getId() == firstId);
+        assertEquals("" + details(firstId).getLaudNum(), text(screen, R.id.tv_laud_num));
+        assertFalse(screen.findViewById(R.id.tv_laud_num).isActivated());
         assertEquals(titles.get(0), CommonData.curPlayer.getPlayingSong().getTitle());
         screen.findViewById(R.id.img_pre_audio).performClick();
         assertEquals("nothing before the tapped post", titles.get(0), CommonData.curPlayer.getPlayingSong().getTitle());
@@ -365,6 +380,11 @@ public class HomePlaybackTest {
         String title = title(row(list, position)).getText().toString();
         Ui.waitFor("the post of row " + position, () -> CommonData.curPlayer.isPlaying()
                 && title.equals(CommonData.curPlayer.getPlayingSong().getTitle()));
+    }
+
+    /** The post as the server has it for the logged-in user. */
+    private static NewsItemData details(int id) {
+        return RetrofitConfig.createService().fetchDetail(id).blockingFirst().data;
     }
 
     private static int indexOf(List<NewsItemData> rows, int id) {

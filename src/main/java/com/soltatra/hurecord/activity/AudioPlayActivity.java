@@ -310,6 +310,8 @@ public class AudioPlayActivity extends BaseActivity {
     public void onRecvWaitReset(BaseEvents.WaitResetEvent event){
         //刷新UI
         songHandler.removeCallbacksAndMessages(null);
+        // Another post plays: its details (likes, liked state) are fetched again.
+        data = null;
         refreshUI();
     }
 
