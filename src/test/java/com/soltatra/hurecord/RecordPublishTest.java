@@ -211,7 +211,9 @@ public class RecordPublishTest {
         ((EditText) rec.findViewById(R.id.et_input_title)).setText("相机封面");
         tap(rec, R.id.tv_upload_confirm);
         Ui.waitFor("the post to be published", rec::isFinishing);
-        NewsItemData post = Robolectric.buildActivity(PostedAudioActivity.class).setup().get().adapterNewsList.get(0);
+        PostedAudioActivity mine = Robolectric.buildActivity(PostedAudioActivity.class).setup().get();
+        Ui.waitFor("my uploads", () -> !mine.adapterNewsList.isEmpty());
+        NewsItemData post = mine.adapterNewsList.get(0);
         BufferedImage cover = ImageIO.read(new ByteArrayInputStream(get(post.getPicture())));
         assertEquals(800, cover.getWidth());
     }
