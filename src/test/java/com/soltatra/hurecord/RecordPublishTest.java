@@ -172,9 +172,7 @@ public class RecordPublishTest {
         tap(rec, R.id.tv_upload_confirm);
         Ui.waitFor("the post to be published", rec::isFinishing);
 
-        PostedAudioActivity mine = Robolectric.buildActivity(PostedAudioActivity.class).setup().get();
-        Ui.waitFor("my uploads", () -> !mine.adapterNewsList.isEmpty());
-        NewsItemData post = mine.adapterNewsList.get(0);
+        NewsItemData post = latestUpload();
         assertEquals("我的第一段录音", post.getTitle());
 
         byte[] mp3 = get(post.getSourceUrl());
@@ -211,9 +209,7 @@ public class RecordPublishTest {
         ((EditText) rec.findViewById(R.id.et_input_title)).setText("相机封面");
         tap(rec, R.id.tv_upload_confirm);
         Ui.waitFor("the post to be published", rec::isFinishing);
-        PostedAudioActivity mine = Robolectric.buildActivity(PostedAudioActivity.class).setup().get();
-        Ui.waitFor("my uploads", () -> !mine.adapterNewsList.isEmpty());
-        NewsItemData post = mine.adapterNewsList.get(0);
+        NewsItemData post = latestUpload();
         BufferedImage cover = ImageIO.read(new ByteArrayInputStream(get(post.getPicture())));
         assertEquals(800, cover.getWidth());
     }
@@ -377,6 +373,13 @@ public class RecordPublishTest {
     }
 
     /** A tap a moment after the last one: ButterKnife takes clicks again from the next frame. */
+    /** The newest post on the "my uploads" screen, once its list has loaded. */
+    private static NewsItemData latestUpload() {
+        PostedAudioActivity mine = Robolectric.buildActivity(PostedAudioActivity.class).setup().get();
+        Ui.waitFor("my uploads", () -> !mine.adapterNewsList.isEmpty());
+        return mine.adapterNewsList.get(0);
+    }
+
     private static void tap(Activity activity, int id) {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(id).performClick();
