@@ -59,6 +59,17 @@ public class FocusAuthorTest {
     }
 
     @Test
+    public void focusPageThatFailedToLoadLoadsOnTheNextTry() throws Exception {
+        Ui.logIn("13900070009");
+        follow(1, 2, 3, 4);
+        RecyclerView list = focusList(Robolectric.buildActivity(MainActivity.class).setup().get());
+        Ui.failNextPageThen(list, () -> {
+            Ui.scrollToEndAgain(list);
+            Ui.waitFor("the next page", () -> rows(list) == SEED_POSTS);
+        });
+    }
+
+    @Test
     public void focusTabLikesAndUnlikesWithTheCountMoving() {
         Ui.logIn("13900070002");
         follow(2);

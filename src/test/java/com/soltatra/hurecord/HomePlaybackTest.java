@@ -20,15 +20,15 @@ import com.soltatra.hurecord.fragments.HistoryFragment;
 import com.soltatra.hurecord.fragments.HomeFragment;
 import com.soltatra.hurecord.fragments.NewsCategoryFragment;
 import com.soltatra.hurecord.pojo.NewsItemData;
+import com.soltatra.hurecord.retrofit.RetrofitConfig;
 import com.lebaoedu.swipeloadmorelayout.endlessrecyclerview.utils.RecyclerViewStateUtils;
 import com.lebaoedu.swipeloadmorelayout.endlessrecyclerview.weight.LoadingFooter;
-import com.soltatra.hurecord.retrofit.APIService;
-import com.soltatra.hurecord.retrofit.RetrofitConfig;
 import com.soltatra.hurecord.utils.CommonData;
 import com.soltatra.hurecord.widget.VoisePlayingIcon;
 
-import io.reactivex.Observable;
-
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -49,6 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J2 home tabs, J3 playing from a list, J4 play screen, J5 media keys, J8 history. */
@@ -98,7 +97,7 @@ public class HomePlaybackTest {
         RecyclerView list = laidOut(square);
         SwipeRefreshLayout swipe = square.getLayoutSwipeRefresh();
         boolean[] offline = {true};
-        withNetwork(offline, () -> {
+        Ui.withNetwork(offline, () -> {
             list.scrollBy(0, 100000);
             Ui.waitFor("the failed page", () -> RecyclerViewStateUtils.getFooterViewState(list)
                     == LoadingFooter.State.NetWorkError);
@@ -307,6 +306,20 @@ public class HomePlaybackTest {
         assertEquals(titles.get(0), CommonData.curPlayer.getPlayingSong().getTitle());
     }
 
+    @Test
+    public void mediaKeysBeforeThePlayerIsBoundAreLeftAlone() throws Exception {
+        Ui.playerNotBoundYet();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HandlerFailures failures = new HandlerFailures();
+        EventBus.getDefault().register(failures);
+        for (int key : new int[]{KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PREVIOUS}) {
+            sessionKey(main, key);
+            ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(new ArrayList<Throwable>(), failures.seen);
+        assertNull(CommonData.curPlayer);
+    }
+
     // ---- J8 ----
 
     @Test
@@ -444,6 +457,16 @@ public class HomePlaybackTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** What the app's event handlers throw: EventBus catches it and posts it on. */
+    public static class HandlerFailures {
+        public final List<Throwable> seen = new ArrayList<>();
+
+        @Subscribe
+        public void onFailure(SubscriberExceptionEvent event) {
+            seen.add(event.throwable);
+        }
+    }
+
     private static boolean playingSignRuns(MainActivity main) {
         try {
             Field field = VoisePlayingIcon.class.getDeclaredField("mRunning");
@@ -452,29 +475,6 @@ public class HomePlaybackTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /**
-     * Runs the steps with the phone's network cut while offline[0] holds: every API call then
-     * fails as OkHttp does without a connection.
-     */
-    private static void withNetwork(boolean[] offline, Steps steps) throws Exception {
-        Field field = RetrofitConfig.class.getDeclaredField("apiService");
-        field.setAccessible(true);
-        APIService real = RetrofitConfig.createService();
-        field.set(null, Proxy.newProxyInstance(APIService.class.getClassLoader(), new Class<?>[]{APIService.class},
-                (proxy, method, args) -> offline[0]
-                        ? Observable.error(new ConnectException("Failed to connect"))
-                        : method.invoke(real, args)));
-        try {
-            steps.run();
-        } finally {
-            field.set(null, real);
-        }
-    }
-
-    private interface Steps {
-        void run() throws Exception;
     }
 
     private static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout swipe) throws Exception {

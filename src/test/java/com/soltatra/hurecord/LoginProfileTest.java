@@ -12,10 +12,14 @@ import com.soltatra.hurecord.activity.SettingActivity;
 import com.soltatra.hurecord.activity.SplashActivity;
 import com.soltatra.hurecord.fragments.ProfileFragment;
 import com.soltatra.hurecord.pojo.UserDetail;
+import com.soltatra.hurecord.retrofit.APIService;
+import com.soltatra.hurecord.retrofit.RetrofitConfig;
 import com.soltatra.hurecord.utils.CommonData;
 import com.soltatra.hurecord.utils.SPUtil;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import io.reactivex.Observable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -156,6 +161,27 @@ public class LoginProfileTest {
     }
 
     @Test
+    public void profileTabShowsTheLikesTheUsersPostsGotApartFromTheFans() {
+        Ui.logIn("13900000504");
+        APIService api = RetrofitConfig.createService();
+        api.uploadAudio(RetrofitConfig.str2ReqBody("{\"title\":\"获赞\",\"sourceUrl\":\""
+                + Host.server().baseUrl() + "media/audio/3.mp3\"}")).blockingFirst();
+        Map<String, Object> page = new HashMap<>();
+        page.put("page", 1);
+        api.chgLaudPostAction(api.fetchUserPostAudios(page).blockingFirst().data.get(0).getId()).blockingFirst();
+
+        // The next start fetches the user's figures.
+        CommonData.mUserInfo = null;
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MainActivity main = Ui.open(MainActivity.class);
+        click(main.findViewById(R.id.bottom_nav).findViewById(R.id.layout_profile));
+        View profile = profileOf(main).getView();
+        Ui.waitFor("the user fetched", () -> "用户0504".equals(text(profile, R.id.tv_user_name)));
+        assertEquals("获赞 1", text(profile, R.id.tv_fav_num));
+        assertEquals("粉丝 0", text(profile, R.id.tv_fans_num));
+    }
+
+    @Test
     public void qqAndWeChatLogInWithTheirAccountTypeAndGenderMapping() {
         LoginActivity cancelled = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(cancelled.findViewById(R.id.img_qq_login));
@@ -188,6 +214,25 @@ public class LoginProfileTest {
         assertFalse(login.isFinishing());
         assertFalse(CommonData.userLogined());
         assertEquals("", SPUtil.getInstance().getValue("token", ""));
+    }
+
+    @Test
+    public void unauthorizedAnswerAfterTheMainScreenClosedStillEndsTheLogin() throws Exception {
+        SPUtil.getInstance().setValue("token", "issue15-expired-token");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        CountDownLatch left = new CountDownLatch(1);
+        // The profile tab's answer comes only once the user has left the main screen.
+        Ui.withApi((real, method, args) -> !method.getName().equals("fetchUserDetailInfo")
+                ? method.invoke(real, args)
+                : Observable.fromCallable(() -> {
+                    left.await();
+                    return real.fetchUserDetailInfo().blockingFirst();
+                }), () -> {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            left.countDown();
+            Ui.waitFor("the 401 answer", () -> !CommonData.userLogined());
+        });
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps the code button and waits for the stand-in gateway's answer, "sent". */

@@ -60,6 +60,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -279,6 +280,38 @@ public class RecordPublishTest {
     }
 
     @Test
+    public void recordButtonOpensTheRecordScreenBeforeThePlayerIsBound() {
+        Ui.logIn("13800000716");
+        Ui.playerNotBoundYet();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.layout_audio).performClick();
+        Ui.open(UploadAudioActivity.class);
+    }
+
+    @Test
+    public void myUploadsPageThatFailedLoadsOnTheNextTryAndThePagesAfterIt() throws Exception {
+        Ui.logIn("13800000717");
+        for (int i = 1; i <= 41; i++) {
+            publishOnServer("上传" + i);
+        }
+        PostedAudioActivity mine = Robolectric.buildActivity(PostedAudioActivity.class).setup().get();
+        RecyclerView list = mine.findViewById(R.id.recycler_data);
+        Ui.waitFor("the first page", () -> mine.adapterNewsList.size() == 20);
+        Ui.layout(list);
+        Ui.failNextPageThen(list, () -> {
+            for (int rows : new int[]{40, 41}) {
+                Ui.scrollToEndAgain(list);
+                Ui.waitFor(rows + " uploads", () -> mine.adapterNewsList.size() == rows);
+            }
+        });
+        HashSet<String> titles = new HashSet<>();
+        for (NewsItemData post : mine.adapterNewsList) {
+            titles.add(post.getTitle());
+        }
+        assertEquals(41, titles.size());
+    }
+
+    @Test
     public void myUploadsListPlayShareAndDeleteOnlyAfterConfirm() throws Exception {
         Ui.logIn("13800000713");
         publishOnServer("我的上传一");
@@ -372,7 +405,6 @@ public class RecordPublishTest {
         return Ui.open(UploadAudioActivity.class);
     }
 
-    /** A tap a moment after the last one: ButterKnife takes clicks again from the next frame. */
     /** The newest post on the "my uploads" screen, once its list has loaded. */
     private static NewsItemData latestUpload() {
         PostedAudioActivity mine = Robolectric.buildActivity(PostedAudioActivity.class).setup().get();
@@ -380,6 +412,7 @@ public class RecordPublishTest {
         return mine.adapterNewsList.get(0);
     }
 
+    /** A tap a moment after the last one: ButterKnife takes clicks again from the next frame. */
     private static void tap(Activity activity, int id) {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(id).performClick();

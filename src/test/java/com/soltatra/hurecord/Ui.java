@@ -1,6 +1,7 @@
 package com.soltatra.hurecord;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -9,13 +10,24 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lebaoedu.swipeloadmorelayout.endlessrecyclerview.utils.RecyclerViewStateUtils;
+import com.lebaoedu.swipeloadmorelayout.endlessrecyclerview.weight.LoadingFooter;
 import com.soltatra.hurecord.activity.LoginActivity;
+import com.soltatra.hurecord.musicplay.PlaybackService;
+import com.soltatra.hurecord.retrofit.APIService;
+import com.soltatra.hurecord.retrofit.RetrofitConfig;
 import com.soltatra.hurecord.utils.CommonData;
+
+import io.reactivex.Observable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -98,5 +110,64 @@ public final class Ui {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+    }
+
+    /** The playback service answers no binding, as while the system has not bound it yet. */
+    public static void playerNotBoundYet() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), PlaybackService.class));
+    }
+
+    /**
+     * Runs the steps with the phone's network cut while offline[0] holds: every API call then
+     * fails as OkHttp does without a connection.
+     */
+    public static void withNetwork(boolean[] offline, Steps steps) throws Exception {
+        withApi((real, method, args) -> offline[0]
+                ? Observable.error(new ConnectException("Failed to connect"))
+                : method.invoke(real, args), steps);
+    }
+
+    /**
+     * Reaches the list's end while the network is cut and waits for the failed page's footer, then
+     * runs the steps with the network back.
+     */
+    public static void failNextPageThen(RecyclerView list, Steps steps) throws Exception {
+        boolean[] offline = {true};
+        withNetwork(offline, () -> {
+            list.scrollBy(0, 100000);
+            waitFor("the failed page", () -> RecyclerViewStateUtils.getFooterViewState(list)
+                    == LoadingFooter.State.NetWorkError);
+            offline[0] = false;
+            steps.run();
+        });
+    }
+
+    /** Reaches the list's end again: a little up, then down to the end. */
+    public static void scrollToEndAgain(RecyclerView list) {
+        list.scrollBy(0, -300);
+        list.scrollBy(0, 100000);
+    }
+
+    /** Runs the steps with the app's API calls answered by answer, which is handed the real service. */
+    public static void withApi(Answer answer, Steps steps) throws Exception {
+        Field field = RetrofitConfig.class.getDeclaredField("apiService");
+        field.setAccessible(true);
+        APIService real = RetrofitConfig.createService();
+        field.set(null, Proxy.newProxyInstance(APIService.class.getClassLoader(), new Class<?>[]{APIService.class},
+                (proxy, method, args) -> answer.call(real, method, args)));
+        try {
+            steps.run();
+        } finally {
+            field.set(null, real);
+        }
+    }
+
+    public interface Answer {
+        Object call(APIService real, Method method, Object[] args) throws Exception;
+    }
+
+    public interface Steps {
+        void run() throws Exception;
     }
 }

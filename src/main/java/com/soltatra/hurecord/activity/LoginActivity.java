@@ -261,6 +261,13 @@ public class LoginActivity extends BaseActivity {
         SMSSDK.getVerificationCode("86", phone);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        smsHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Runs once per tick. Example: the tap shows 60, the first tick after 1 s shows 59, and the
      * tick that brings the count to 0 resets the button about 60 s after the tap.

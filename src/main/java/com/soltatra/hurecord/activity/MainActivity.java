@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements IPlayback.Callback {
                     return;
                 }
 
-                if (mPlayer.isPlaying()) {
+                if (mPlayer != null && mPlayer.isPlaying()) {
                     mPlayer.pause();
                 }
 
@@ -286,7 +286,9 @@ public class MainActivity extends BaseActivity implements IPlayback.Callback {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChgPlaySongStatusEvent(BaseEvents.CenterClickEvent event) {
 
-        mPlaybackService.updateNotification();
+        if (mPlaybackService != null) {
+            mPlaybackService.updateNotification();
+        }
 
         if (mPlayer != null) {
             if (mPlayer.isPlaying()) {
@@ -300,10 +302,12 @@ public class MainActivity extends BaseActivity implements IPlayback.Callback {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBtmClickPlayEvent(BaseEvents.BottomClickEvent event) {
 
-        mPlaybackService.updateNotification();
+        if (mPlaybackService != null) {
+            mPlaybackService.updateNotification();
+        }
 
-        // The notification is refreshed in every case, but the track only changes while
-        // isResumeState is set.
+        // The notification is refreshed whenever the service is bound, but the track only changes
+        // while isResumeState is set.
         if (isResumeState) {
             playNextSong();
         }
@@ -312,7 +316,9 @@ public class MainActivity extends BaseActivity implements IPlayback.Callback {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPreClickPlayEvent(BaseEvents.PreItemEvent event) {
 
-        mPlaybackService.updateNotification();
+        if (mPlaybackService != null) {
+            mPlaybackService.updateNotification();
+        }
 
         if (isResumeState) {
             playPreSong();

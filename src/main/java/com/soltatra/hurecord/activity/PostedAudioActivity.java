@@ -241,6 +241,7 @@ public class PostedAudioActivity extends BasePullMoreActivity implements ShareLi
                         // extra carries the total count, and this rounds it up to whole pages. For
                         // example, 45 items gives (45 + 19) / 20 = 3 pages.
                         pageCnt = (((int)rspResult.extra + 20 - 1) / 20);
+                        setEndFooterStatus();
                         // Each page is appended and the list is never cleared here, so results
                         // build up across load-more calls.
                         adapterNewsList.addAll(rspResult.data);
@@ -250,6 +251,17 @@ public class PostedAudioActivity extends BasePullMoreActivity implements ShareLi
                     @Override
                     protected void onFailAction() {
                         super.onFailAction();
+                    }
+
+                    // A failed reply and a failed connection both end here.
+                    @Override
+                    protected void onErrorAction() {
+                        super.onErrorAction();
+                        if (pageIdx > 1) {
+                            // The page is asked for again at the next bottom reach.
+                            pageIdx--;
+                            showErrorFooterView();
+                        }
                     }
                 });
     }

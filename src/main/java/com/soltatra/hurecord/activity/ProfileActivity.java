@@ -42,6 +42,7 @@ import com.zhihu.matisse.Matisse;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -291,9 +292,11 @@ public class ProfileActivity extends BaseActivity implements SelectSexListener {
      */
     public Bitmap decodeCropUri() {
         try {
-            return BitmapFactory.decodeStream(
-                    this.getContentResolver().openInputStream(
-                            CropAvatarUtil.getCropImgUri(this)));
+            InputStream in = this.getContentResolver().openInputStream(
+                    CropAvatarUtil.getCropImgUri(this));
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            return bitmap;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;

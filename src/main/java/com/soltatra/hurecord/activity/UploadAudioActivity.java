@@ -490,7 +490,7 @@ public class UploadAudioActivity extends BaseDLActivity {
         CommonUtil.showToast(R.string.str_dl_hw_bgm_suc);
     }
 
-    private boolean isPlayingPCM = false;   // 是否正在播放
+    private volatile boolean isPlayingPCM = false;   // 是否正在播放
 
     /**
      * 开始录制音频 ，但后台播放音頻
@@ -555,6 +555,7 @@ public class UploadAudioActivity extends BaseDLActivity {
             }
             dis.close();
             audioRecord.stop();
+            audioRecord.release();
             dos.close();
             // The final file holds mixed samples for the whole recording, so its size gives the
             // actual recorded length used for later playback progress.
@@ -615,6 +616,7 @@ public class UploadAudioActivity extends BaseDLActivity {
                 }
             }
             audioRecord.stop();
+            audioRecord.release();
             dos.close();
             countPCMFileLen(pcmFile.length());
         } catch (Throwable t) {
@@ -644,6 +646,8 @@ public class UploadAudioActivity extends BaseDLActivity {
     }
 
     protected void playPcmFile(final String pcmPath, final boolean isUpdateStatus) {
+        // Set before the thread starts, so a stop that comes first is not undone by it.
+        isPlayingPCM = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -657,7 +661,6 @@ public class UploadAudioActivity extends BaseDLActivity {
             return;
         }
         final short[] buffer = new short[8000];
-        isPlayingPCM = true;
         try {
             FileInputStream fis = new FileInputStream(pcmFile);
             BufferedInputStream bis = new BufferedInputStream(fis);

@@ -122,9 +122,11 @@ public abstract class FocusNewsAdapter extends MultiItemTypeAdapter<NewsItemData
     }
 
     public void resetData(ArrayList<NewsItemData> datas) {
-        // The given items are copied into the existing list rather than replacing it.
+        // The given items are copied into the existing list rather than replacing it. They are
+        // taken first, since the caller may pass the list the adapter holds.
+        ArrayList<NewsItemData> items = new ArrayList<>(datas);
         mDatas.clear();
-        mDatas.addAll(datas);
+        mDatas.addAll(items);
         notifyDataSetChanged();
     }
 }

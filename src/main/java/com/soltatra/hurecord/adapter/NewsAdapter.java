@@ -136,7 +136,7 @@ public abstract class NewsAdapter extends MultiItemTypeAdapter<NewsItemData> {
             super.onBindViewHolder(holder, position, payloads);
         } else {
 
-            // On this path the title colour is chosen from play status alone.
+            // The title colour follows the same rule as the full bind.
             NewsItemData newsItemData = mDatas.get(position);
             holder.getView(R.id.img_play_status).setVisibility(newsItemData.getPlayStatus() == 0 ? View.GONE : View.VISIBLE);
             holder.setImageResource(R.id.img_play_status, newsItemData.getPlayStatus() == 1 ? R.drawable.icon_list_play : R.drawable.icon_list_pause);
@@ -144,14 +144,17 @@ public abstract class NewsAdapter extends MultiItemTypeAdapter<NewsItemData> {
             holder.getView(R.id.img_laud).setActivated(newsItemData.isLaudFlag());
 
             ((TextView)holder.getView(R.id.tv_new_title)).setTextColor(mContext.getResources().
-                    getColor(newsItemData.getPlayStatus() == 0 ? R.color.color_333333 : R.color.baseColor));
+                    getColor(newsItemData.getPlayStatus() != 0 ? R.color.baseColor
+                            : CommonData.playedAudioIds.contains(newsItemData.getId()) ? R.color.color_999999 : R.color.color_333333));
         }
     }
 
     public void resetData(ArrayList<NewsItemData> datas) {
-        // The given items are copied into the existing list rather than replacing it.
+        // The given items are copied into the existing list rather than replacing it. They are
+        // taken first, since the caller may pass the list the adapter holds.
+        ArrayList<NewsItemData> items = new ArrayList<>(datas);
         mDatas.clear();
-        mDatas.addAll(datas);
+        mDatas.addAll(items);
         notifyDataSetChanged();
     }
 }

@@ -62,8 +62,11 @@ public abstract class BaseFragmentObserver<T> implements Observer<RspData<T>> {
                 // The login has run out: it is ended, so it is not sent again or restored.
                 CommonData.clearLogin();
                 MainApplication.getInstance().finishExceptLoginActivity();
-                // 401 closes every activity except login, then finishes the fragment's host.
-                reference.get().getActivity().finish();
+                // 401 closes every activity except login, then finishes the fragment's host if the
+                // fragment still has one.
+                if (reference.get().getActivity() != null) {
+                    reference.get().getActivity().finish();
+                }
             } else {
                 showFailMessage(response.message);
                 // The failure chain is doFailAction, then onFailAction, then onErrorAction.

@@ -186,6 +186,17 @@ public class FocusFragment extends ZHBasePullMoreFragment implements ShareListen
                 super.onFailAction();
                 layoutSwiperefresh.setRefreshing(false);
               }
+
+              // A failed reply and a failed connection both end here.
+              @Override
+              protected void onErrorAction() {
+                super.onErrorAction();
+                if (pageIdx > 1) {
+                  // The page is asked for again at the next bottom reach.
+                  pageIdx--;
+                  showErrorFooterView();
+                }
+              }
             });
   }
 

@@ -130,7 +130,7 @@ public class ProfileFragment extends ZHBaseFragment {
         if(CommonData.userLogined()) {
             GlideLoadUtil.getInstance().loadCircle(this, CommonData.mUserInfo.getAvatar(), imgAvatar);
             tvUserName.setText(CommonData.mUserInfo.getNickName());
-            tvFavNum.setText(StringUtil.CpStrIntPara(R.string.str_got_laud_num, CommonData.mUserInfo.getFocusNum()));
+            tvFavNum.setText(StringUtil.CpStrIntPara(R.string.str_got_laud_num, CommonData.mUserInfo.getLaudedNum()));
             tvFansNum.setText(StringUtil.CpStrIntPara(R.string.str_got_focus_num, CommonData.mUserInfo.getFocusNum()));
             tvFocusNum.setText(StringUtil.CpStrIntPara(R.string.str_focus_num, CommonData.mUserInfo.getFocusingNum()));
             // Only a value of exactly 1 activates the icon. Any other value shows the

@@ -12,6 +12,7 @@ public class UserDetail {
     private int gender;         // 性别 1男 0女
     private int focusNum;       // 粉丝数
     private int focusingNum;    // 关注数
+    private int laudedNum;      // 获赞数(用户所有的文章加起来的点赞数)
 
     public int getId() {
         return id;
@@ -51,5 +52,9 @@ public class UserDetail {
 
     public int getFocusingNum() {
         return focusingNum;
+    }
+
+    public int getLaudedNum() {
+        return laudedNum;
     }
 }
