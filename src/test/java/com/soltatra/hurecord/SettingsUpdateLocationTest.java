@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
@@ -32,10 +33,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -172,6 +180,60 @@ public class SettingsUpdateLocationTest {
         updateDialog().findViewById(R.id.tv_update_confirm).performClick();
         Ui.open(MainActivity.class);
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPartlyDownloadedPackageIsDownloadedAgainBeforeItIsInstalled() throws Exception {
+        Host.server().setLatestVersion("1.6.0");
+        allowInstalls();
+        String url = Host.server().baseUrl() + "download/hurecord-1.6.0.apk";
+        File apk = new File(Environment.getExternalStorageDirectory(), "LEBAO/LEBAO" + url.hashCode() + ".apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[1024]); // what an interrupted download left
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        updateDialog().findViewById(R.id.tv_update_confirm).performClick();
+        Ui.waitFor("the install", splash::isFinishing);
+        assertEquals(new URL(url).openConnection().getContentLengthLong(), apk.length());
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayClosesItsProgressAndSaysSo() throws Exception {
+        Host.server().setLatestVersion("1.7.0");
+        // A download host whose connection breaks once the app shows the download's progress.
+        ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        CountDownLatch progressShown = new CountDownLatch(1);
+        new Thread(() -> {
+            try (Socket client = host.accept()) {
+                client.getInputStream().read(new byte[8192]);
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes("US-ASCII"));
+                client.getOutputStream().write(new byte[20000]);
+                progressShown.await();
+                client.setSoLinger(true, 0); // the close resets the connection
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }).start();
+        String url = "http://127.0.0.1:" + host.getLocalPort() + "/hurecord-1.7.0.apk";
+        try {
+            Ui.withApi((real, method, args) -> !method.getName().equals("checkUpdateVerison")
+                    ? method.invoke(real, args)
+                    : real.checkUpdateVerison((String) args[0]).map(answer -> {
+                        answer.data.sourceUrl = url;
+                        return answer;
+                    }), () -> {
+                SettingActivity setting = openSettings();
+                setting.findViewById(R.id.layout_setting_update).performClick();
+                updateDialog().findViewById(R.id.tv_update_confirm).performClick();
+                Ui.waitFor("the download's progress", () -> ShadowDialog.getLatestDialog().findViewById(R.id.view_circle) != null);
+                Dialog progress = ShadowDialog.getLatestDialog();
+                progressShown.countDown();
+                Ui.waitFor("the failure", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(progress.isShowing());
+                assertFalse(setting.isFinishing());
+            });
+        } finally {
+            host.close();
+        }
     }
 
     @Test

@@ -55,6 +55,7 @@ public class DataEncodeThread extends Thread {
                 tempBuffer[i] = dis.readShort();
                 ++i;
             }
+            dis.close();
             int encodedSize = SimpleLame.encode(tempBuffer, tempBuffer, shortSize, mp3Buffer);
             if (encodedSize < 0) {
                 Log.e(TAG, "Lame encoded size: " + encodedSize);
@@ -77,6 +78,8 @@ public class DataEncodeThread extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             handler.sendEmptyMessage(101);
+        } finally {
+            SimpleLame.close();
         }
     }
 }

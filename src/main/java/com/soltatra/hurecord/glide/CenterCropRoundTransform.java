@@ -11,14 +11,18 @@ import android.support.annotation.NonNull;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.util.Util;
 import com.soltatra.hurecord.R;
+
+import java.security.MessageDigest;
 
 /**
  * Center-crops to the requested size first, then rounds the corners of the cropped bitmap, so the
  * radius applies to the visible corners.
  */
 public class CenterCropRoundTransform extends CenterCrop {
-    private static float radius;// 图片圆角的弧度
+    private static final String ID = "com.soltatra.hurecord.glide.CenterCropRoundTransform";
+    private float radius;// 图片圆角的弧度
 
     public CenterCropRoundTransform(Context context) {
         this(context, R.dimen.dimen_round_pic);
@@ -57,5 +61,21 @@ public class CenterCropRoundTransform extends CenterCrop {
         RectF rectF = new RectF(0f, 0f, source.getWidth(), source.getHeight());
         canvas.drawRoundRect(rectF, radius, radius, paint);
         return result;
+    }
+
+    // Glide's caches tell transformations apart by these, so the radius belongs in them.
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CenterCropRoundTransform && ((CenterCropRoundTransform) o).radius == radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return Util.hashCode(ID.hashCode(), Util.hashCode(radius));
+    }
+
+    @Override
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update((ID + radius).getBytes(CHARSET));
     }
 }

@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.util.Util;
 import com.soltatra.hurecord.R;
 
 import java.security.MessageDigest;
@@ -19,7 +20,8 @@ import java.security.MessageDigest;
  * Rounds the corners of the decoded bitmap without cropping or scaling it.
  */
 public class GlideRoundTransform extends BitmapTransformation {
-    private static float radius;// 图片圆角的弧度
+    private static final String ID = "com.soltatra.hurecord.glide.GlideRoundTransform";
+    private float radius;// 图片圆角的弧度
 
     /**
      * GLide图片圆角显示
@@ -49,7 +51,7 @@ public class GlideRoundTransform extends BitmapTransformation {
         return roundCrop(pool, bitmap);
     }
 
-    private static Bitmap roundCrop(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCrop(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         // Takes a same-sized ARGB_8888 bitmap from the pool, or allocates one when the pool has
@@ -69,7 +71,19 @@ public class GlideRoundTransform extends BitmapTransformation {
         return result;
     }
 
+    // Glide's caches tell transformations apart by these, so the radius belongs in them.
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof GlideRoundTransform && ((GlideRoundTransform) o).radius == radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return Util.hashCode(ID.hashCode(), Util.hashCode(radius));
+    }
+
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update((ID + radius).getBytes(CHARSET));
     }
 }

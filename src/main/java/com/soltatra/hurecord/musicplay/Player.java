@@ -355,7 +355,10 @@ public class Player implements IPlayback, MediaPlayer.OnCompletionListener, Medi
     @Override
     public void releasePlayer() {
         // Clearing sInstance at the end makes the next getInstance() build a fresh Player with a
-        // new MediaPlayer.
+        // new MediaPlayer. A prepare still queued is dropped with the executor, and the focus
+        // listener goes with the focus, so neither reaches the released player.
+        playExecutor.shutdownNow();
+        abandonAudioFocus();
         mPlayList = null;
         mPlayer.reset();
         mPlayer.release();

@@ -119,6 +119,7 @@ public class RetrofitConfig
             {
                 int j = paramString.indexOf("\\u", i);
                 if (j == -1) {
+                    localStringBuilder.append(paramString.substring(i));
                     break;
                 }
                 localStringBuilder.append(paramString.substring(i, j));

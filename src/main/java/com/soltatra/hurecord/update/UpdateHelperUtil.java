@@ -72,6 +72,8 @@ public class UpdateHelperUtil {
     private NotificationCompat.Builder ntfBuilder;
     private TextView tv_update_progress;
     private CircleUpdateView view_circle;
+    /** The progress dialog of a running download; it cannot be cancelled, so a failure closes it. */
+    private Dialog updatingDlg;
 
     private boolean isAutoInstall = true;
 
@@ -344,7 +346,7 @@ public class UpdateHelperUtil {
                 }
                 file = new File(file, name);
 
-                if (file.exists()) {//如果文件已经存在，直接安装
+                if (file.exists() && file.length() == fileLength) {//如果文件已经完整下载，直接安装
                     // onPostExecute installs it, on the main thread and once.
                     return true;
                 }
@@ -379,6 +381,9 @@ public class UpdateHelperUtil {
                 handler.obtainMessage(COMPLETE_DOWNLOAD_APK).sendToTarget();
             } else {
                 Log.e("Error", getStr(R.string.str_update_dl_err));
+                if (updatingDlg != null) {
+                    updatingDlg.dismiss();
+                }
                 // The update is done with, as when it is cancelled: the start goes on.
                 CommonUtil.showToast(updateActivity, getStr(R.string.str_update_dl_err));
                 EventBus.getDefault().post(new BaseEvents.FinishUpdateEvent(updateRsp.type == 2));
@@ -388,6 +393,7 @@ public class UpdateHelperUtil {
     private void showUpdatingDlg(){
         View view = updateActivity.getLayoutInflater().inflate(R.layout.dlg_layout_update, null);
         Dialog dlg = CommonDlgUtil.createCustomDlg(updateActivity, view);
+        updatingDlg = dlg;
 
         ImageView imageView = (ImageView) view.findViewById(R.id.img_update);
         imageView.setBackgroundResource(R.drawable.ani_update);

@@ -150,6 +150,13 @@ public class FileUtils {
 			return 0;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inStream != null) inStream.close();
+				if (outStream != null) outStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return -1;
 	}
