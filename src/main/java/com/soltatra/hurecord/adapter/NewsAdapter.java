@@ -53,16 +53,7 @@ public abstract class NewsAdapter extends MultiItemTypeAdapter<NewsItemData> {
                 holder.setText(R.id.tv_new_title, newsItemData.getTitle());
                 // Play status 0 is idle. Status 1 shows the play icon, and any other non-zero
                 // value shows the pause icon.
-                if(newsItemData.getPlayStatus() == 0){
-                    //not currently playing: grey out titles that were already played
-                    if(CommonData.playedAudioIds.contains(newsItemData.getId())){
-                        ((TextView)holder.getView(R.id.tv_new_title)).setTextColor(mContext.getResources().getColor(R.color.color_999999));
-                    }else{
-                        ((TextView)holder.getView(R.id.tv_new_title)).setTextColor(mContext.getResources().getColor(R.color.color_333333));
-                    }
-                }else{
-                    ((TextView)holder.getView(R.id.tv_new_title)).setTextColor(mContext.getResources().getColor(R.color.baseColor));
-                }
+                ((TextView)holder.getView(R.id.tv_new_title)).setTextColor(mContext.getResources().getColor(titleColor(newsItemData)));
                 // With no source, the date line shows only the elapsed time. Otherwise the source
                 // and time go into one formatted string.
                 if(TextUtils.isEmpty(newsItemData.getFrom())){
@@ -136,17 +127,25 @@ public abstract class NewsAdapter extends MultiItemTypeAdapter<NewsItemData> {
             super.onBindViewHolder(holder, position, payloads);
         } else {
 
-            // The title colour follows the same rule as the full bind.
             NewsItemData newsItemData = mDatas.get(position);
             holder.getView(R.id.img_play_status).setVisibility(newsItemData.getPlayStatus() == 0 ? View.GONE : View.VISIBLE);
             holder.setImageResource(R.id.img_play_status, newsItemData.getPlayStatus() == 1 ? R.drawable.icon_list_play : R.drawable.icon_list_pause);
             holder.setProgress(R.id.progress_horizontal, newsItemData.getProgress());
             holder.getView(R.id.img_laud).setActivated(newsItemData.isLaudFlag());
 
-            ((TextView)holder.getView(R.id.tv_new_title)).setTextColor(mContext.getResources().
-                    getColor(newsItemData.getPlayStatus() != 0 ? R.color.baseColor
-                            : CommonData.playedAudioIds.contains(newsItemData.getId()) ? R.color.color_999999 : R.color.color_333333));
+            ((TextView)holder.getView(R.id.tv_new_title)).setTextColor(mContext.getResources().getColor(titleColor(newsItemData)));
         }
+    }
+
+    /**
+     * The title's colour, for the full bind and the partial one alike: the playing one stands out,
+     * and when not currently playing, titles that were already played are greyed out.
+     */
+    private int titleColor(NewsItemData newsItemData) {
+        if (newsItemData.getPlayStatus() != 0) {
+            return R.color.baseColor;
+        }
+        return CommonData.playedAudioIds.contains(newsItemData.getId()) ? R.color.color_999999 : R.color.color_333333;
     }
 
     public void resetData(ArrayList<NewsItemData> datas) {
