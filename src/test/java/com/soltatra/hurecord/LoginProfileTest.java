@@ -35,6 +35,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -220,19 +221,44 @@ public class LoginProfileTest {
     public void unauthorizedAnswerAfterTheMainScreenClosedStillEndsTheLogin() throws Exception {
         SPUtil.getInstance().setValue("token", "issue15-expired-token");
         Robolectric.buildActivity(SplashActivity.class).setup();
+        leaveMainBeforeItsAnswers();
+        Ui.waitFor("the 401 answer", () -> !CommonData.userLogined());
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void answersAfterTheMainScreenClosedAreDropped() throws Exception {
+        Ui.logIn("13900000505");
+        // As at a start with a saved login: the profile tab asks for the user.
+        CommonData.mUserInfo = null;
+        leaveMainBeforeItsAnswers();
+        assertTrue(CommonData.userLogined());
+    }
+
+    /** Opens the main screen and closes it before any of its answers come, then lets them come. */
+    private static void leaveMainBeforeItsAnswers() throws Exception {
         CountDownLatch left = new CountDownLatch(1);
-        // The profile tab's answer comes only once the user has left the main screen.
-        Ui.withApi((real, method, args) -> !method.getName().equals("fetchUserDetailInfo")
-                ? method.invoke(real, args)
-                : Observable.fromCallable(() -> {
-                    left.await();
-                    return real.fetchUserDetailInfo().blockingFirst();
-                }), () -> {
+        AtomicInteger asked = new AtomicInteger();
+        AtomicInteger answered = new AtomicInteger();
+        Ui.withApi((real, method, args) -> {
+            asked.incrementAndGet();
+            return Observable.fromCallable(() -> {
+                left.await();
+                try {
+                    return ((Observable<?>) method.invoke(real, args)).blockingFirst();
+                } finally {
+                    answered.incrementAndGet();
+                }
+            });
+        }, () -> {
             Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
             left.countDown();
-            Ui.waitFor("the 401 answer", () -> !CommonData.userLogined());
+            Ui.waitFor("the answers", () -> answered.get() == asked.get());
+            // They reach the main thread a moment after they come.
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
         });
-        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps the code button and waits for the stand-in gateway's answer, "sent". */

@@ -50,7 +50,8 @@ public abstract class BaseFragmentNewsObserver<T> implements Observer<NewsRspDat
     public void onNext(NewsRspData<T> response) {
         // Runs before the fragment check, so it fires even after the fragment is gone.
         onRequestEnd();
-        if (reference.get() == null) {
+        // A fragment that is gone, or has left its activity (its views unbound), takes no answer.
+        if (reference.get() == null || reference.get().getActivity() == null) {
             return;
         }
         if (response != null) {
@@ -73,7 +74,7 @@ public abstract class BaseFragmentNewsObserver<T> implements Observer<NewsRspDat
     public void onError(Throwable e) {
         onRequestEnd();
         e.printStackTrace();
-        if (reference.get() == null) {
+        if (reference.get() == null || reference.get().getActivity() == null) {
             return;
         }
         hideProgress();

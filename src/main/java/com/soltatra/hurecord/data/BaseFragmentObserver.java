@@ -56,7 +56,11 @@ public abstract class BaseFragmentObserver<T> implements Observer<RspData<T>> {
         }
         if (response != null) {
             if (response.code == 0) {
-                onSuccess(response);
+                // A fragment that has left its activity has its views unbound: the answer is
+                // dropped.
+                if (reference.get().getActivity() != null) {
+                    onSuccess(response);
+                }
             } else if (response.code == 401) {
                 CommonUtil.showToast(response.message);
                 // The login has run out: it is ended, so it is not sent again or restored.
