@@ -145,9 +145,13 @@ public class HomePlaybackTest {
         assertEquals(tapped.getId(), CommonData.curPlayer.getPlayingSong().getId());
 
         play(list, 4);
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        // The rows follow the player at its next progress tick, which starts once the player's
+        // start report reaches the main thread.
+        Ui.waitFor("the tapped row to go idle", () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return tapped.getPlayStatus() == 0;
+        });
         Ui.layout(list);
-        assertEquals(0, tapped.getPlayStatus());
         assertEquals(color(R.color.color_999999), title(row(list, 1)).getCurrentTextColor());
         assertEquals(color(R.color.color_333333), title(row(list, 2)).getCurrentTextColor());
     }
