@@ -191,10 +191,10 @@ public final class AppServer {
             if (put) return updateUser(me, json(body));
         }
         if (p.equals("user/history") && get) {
-            return me == null ? needLogin() : page(store.history(me), q, me, false);
+            return me == null ? needLogin() : page(store.history(me), q, me);
         }
         if (p.equals("user/articles") && get) {
-            return me == null ? needLogin() : page(store.byAuthor(me.id), q, me, false);
+            return me == null ? needLogin() : page(store.byAuthor(me.id), q, me);
         }
         if (p.equals("user/location") && put) {
             if (me == null) return needLogin();
@@ -205,22 +205,22 @@ public final class AppServer {
             return ok(null);
         }
         if (p.equals("article/promotion") && get) {
-            return page(store.recommend(), q, me, false);
+            return page(store.recommend(), q, me);
         }
         if (p.equals("article")) {
-            if (get) return page(store.square(), q, me, false);
+            if (get) return page(store.square(), q, me);
             if (post) return publish(me, json(body));
         }
         if (s.length == 3 && s[0].equals("article") && s[1].equals("author") && get) {
             Integer id = parseId(s[2]);
             if (id == null || !store.users.containsKey(id)) return fail(404, "作者不存在");
-            return page(store.byAuthor(id), q, me, true);
+            return page(store.byAuthor(id), q, me);
         }
         if (s.length >= 2 && s.length <= 3 && s[0].equals("article") && parseId(s[1]) != null) {
             return article(method, store.posts.get(parseId(s[1])), s.length == 3 ? s[2] : "", me);
         }
         if (p.equals("focus/articles") && get) {
-            return me == null ? needLogin() : page(store.focusFeed(me), q, me, false);
+            return me == null ? needLogin() : page(store.focusFeed(me), q, me);
         }
         if (p.equals("focus/authors") && get) {
             if (me == null) return needLogin();
@@ -245,7 +245,7 @@ public final class AppServer {
         if (p.equals("music") && get) {
             List<Object> all = new ArrayList<>();
             for (Store.Music m : store.music.values()) all.add(store.musicJson(m));
-            return slice(all, q, false);
+            return slice(all, q);
         }
         if (p.equals("version/android") && get) {
             return version(q.get("v"));
@@ -468,20 +468,16 @@ public final class AppServer {
     }
 
     /** A page of posts as NewsRspData: data = the page, extra = the total count. */
-    private Map<String, Object> page(List<Store.Post> posts, Map<String, String> q, Store.User me, boolean allWithoutPage) {
+    private Map<String, Object> page(List<Store.Post> posts, Map<String, String> q, Store.User me) {
         List<Object> list = new ArrayList<>();
         for (Store.Post p : posts) list.add(store.postJson(p, me));
-        return slice(list, q, allWithoutPage);
+        return slice(list, q);
     }
 
     /** page counts from 1 (the app's pageIdx starts at 1), size defaults to 20. */
-    private static Map<String, Object> slice(List<Object> all, Map<String, String> q, boolean allWithoutPage) {
+    private static Map<String, Object> slice(List<Object> all, Map<String, String> q) {
         int page = intParam(q.get("page"), 1);
         int size = intParam(q.get("size"), 20);
-        if (allWithoutPage && q.get("page") == null) {
-            page = 1;
-            size = Math.max(1, all.size());
-        }
         page = Math.max(1, page);
         size = Math.max(1, Math.min(100, size));
         int from = Math.min(all.size(), (page - 1) * size);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lebaoedu.swipeloadmorelayout.endlessrecyclerview.HeaderAndFooterRecyclerViewAdapter;
 import com.lebaoedu.swipeloadmorelayout.endlessrecyclerview.utils.RecyclerViewStateUtils;
 import com.lebaoedu.swipeloadmorelayout.endlessrecyclerview.weight.LoadingFooter;
 import com.soltatra.hurecord.activity.AudioPlayActivity;
@@ -163,7 +164,7 @@ public class FocusAuthorTest {
         RecyclerView list = page.findViewById(R.id.recycler_data);
         Ui.waitFor("the author's posts", () -> list.getAdapter().getItemCount() >= 6);
         Ui.layout(list);
-        NewsItemData first = api().fetchFocusSingleAuthorArticles(2).blockingFirst().data.get(0);
+        NewsItemData first = api().fetchFocusSingleAuthorArticles(2, 1).blockingFirst().data.get(0);
         assertEquals(first.getTitle(), text(row(list, 0), R.id.tv_new_title));
 
         row(list, 0).findViewById(R.id.layout_container).performClick();
@@ -185,6 +186,25 @@ public class FocusAuthorTest {
         Intent sent = Ui.nextStarted();
         assertEquals(Host.WECHAT_PACKAGE, sent.getComponent().getPackageName());
         assertTrue(sent.getExtras().toString().contains("/share/article/" + first.getId()));
+    }
+
+    @Test
+    public void authorPageLoadsItsNextPagesAndAPageThatFailedOnTheNextTry() throws Exception {
+        Ui.logIn("13900070010");
+        for (int i = 1; i <= 41; i++) {
+            RecordPublishTest.publishOnServer("作者帖子" + i);
+        }
+        RecyclerView list = authorPage(CommonData.mUserInfo.getId()).findViewById(R.id.recycler_data);
+        RecyclerView.Adapter posts = ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter();
+        Ui.waitFor("the first page", () -> posts.getItemCount() == 20);
+        Ui.layout(list);
+        Ui.failNextPageThen(list, () -> {
+            for (int rows : new int[]{40, 41}) {
+                Ui.scrollToEndAgain(list);
+                Ui.waitFor(rows + " posts", () -> posts.getItemCount() == rows);
+            }
+        });
+        assertEquals(LoadingFooter.State.TheEnd, RecyclerViewStateUtils.getFooterViewState(list));
     }
 
     @Test

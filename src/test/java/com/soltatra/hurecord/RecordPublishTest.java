@@ -553,7 +553,7 @@ public class RecordPublishTest {
     }
 
     /** A post of the logged-in user, published straight to the server stand-in. */
-    private static void publishOnServer(String title) throws IOException {
+    static void publishOnServer(String title) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(Host.server().baseUrl() + "article").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);

@@ -269,11 +269,14 @@ public class AuthorDetailActivity extends BasePullMoreActivity implements ShareL
      * Each successful fetch appends to the list rather than replacing it.
      */
     private void fetchPageContent() {
-        RetrofitConfig.createService().fetchFocusSingleAuthorArticles(userId)
+        RetrofitConfig.createService().fetchFocusSingleAuthorArticles(userId, pageIdx)
                 .compose(RxJavaAction.setThread())
                 .subscribe(new BaseNewsObserver<ArrayList<NewsItemData>>(this, false, true) {
                     @Override
                     protected void onSuccess(NewsRspData<ArrayList<NewsItemData>> data) {
+                        // extra carries the total count, rounded up to pages of 20.
+                        pageCnt = (data.extra + 20 - 1) / 20;
+                        setEndFooterStatus();
                         adapterNewsList.addAll(data.data);
                         mAdapter.notifyDataSetChanged();
                     }
@@ -281,6 +284,17 @@ public class AuthorDetailActivity extends BasePullMoreActivity implements ShareL
                     @Override
                     protected void onFailAction() {
                         super.onFailAction();
+                    }
+
+                    // A failed reply and a failed connection both end here.
+                    @Override
+                    protected void onErrorAction() {
+                        super.onErrorAction();
+                        if (pageIdx > 1) {
+                            // The page is asked for again at the next bottom reach.
+                            pageIdx--;
+                            showErrorFooterView();
+                        }
                     }
                 });
     }

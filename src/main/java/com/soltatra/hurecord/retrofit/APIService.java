@@ -45,7 +45,7 @@ public interface APIService {
 
     //获取某个作者的完整文章
     @GET("article/author/{authorId}")
-    Observable<NewsRspData<ArrayList<NewsItemData>>> fetchFocusSingleAuthorArticles(@Path("authorId") int authorId);
+    Observable<NewsRspData<ArrayList<NewsItemData>>> fetchFocusSingleAuthorArticles(@Path("authorId") int authorId, @Query("page") int pageNo);
 
     //获取单个文章详情
     @GET("article/{articleId}")
