@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J7 the focus tab, J11 the followed authors screen, J12 the author page. */
+/** The focus tab, the followed authors screen and the author page. */
 @RunWith(RobolectricTestRunner.class)
 public class FocusAuthorTest {
     /** The server stand-in's seed authors (ids 1 to 4), six posts each. */

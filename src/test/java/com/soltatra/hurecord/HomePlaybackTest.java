@@ -50,11 +50,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J2 home tabs, J3 playing from a list, J4 play screen, J5 media keys, J8 history. */
+/** Home tabs, playing from a list, the play screen, media keys and history. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePlaybackTest {
 
-    // ---- J2 ----
+    // ---- home tabs ----
 
     @Test
     public void homeTabsShowPagesRefreshAndLoadTheNextPageAtTheBottom() throws Exception {
@@ -114,7 +114,7 @@ public class HomePlaybackTest {
         });
     }
 
-    // ---- J3 ----
+    // ---- playing from a list ----
 
     @Test
     public void tappingARowPlaysFromItThenPausesResumesAndGreysItOnceMovedOn() {
@@ -211,7 +211,7 @@ public class HomePlaybackTest {
         }
     }
 
-    // ---- J4 ----
+    // ---- play screen ----
 
     @Test
     public void playScreenShowsThePostAndItsNextAndSteps() {
@@ -259,7 +259,7 @@ public class HomePlaybackTest {
         assertEquals("nothing before the tapped post", titles.get(0), CommonData.curPlayer.getPlayingSong().getTitle());
     }
 
-    // ---- J5 ----
+    // ---- media keys ----
 
     @Test
     public void headsetKeysToggleAndSkipBothWays() {
@@ -324,7 +324,7 @@ public class HomePlaybackTest {
         assertNull(CommonData.curPlayer);
     }
 
-    // ---- J8 ----
+    // ---- history ----
 
     @Test
     public void historyTabAsksForLoginThenListsPostsListenedToLastFirst() {

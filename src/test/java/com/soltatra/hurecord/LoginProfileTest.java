@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J6 login by phone + SMS code or QQ/WeChat, 401 handling, and J9 the profile tab. */
+/** Login by phone + SMS code or QQ/WeChat, 401 handling, and the profile tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginProfileTest {
     /**
@@ -190,12 +190,12 @@ public class LoginProfileTest {
         assertFalse(cancelled.isFinishing());
         assertFalse(CommonData.userLogined());
 
-        UMShareAPI.setAccount(SHARE_MEDIA.QQ, account("issue5-social", "QQ小红", "女"));
-        UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, account("issue5-social", "微信小明", "男"));
+        UMShareAPI.setAccount(SHARE_MEDIA.QQ, account("social-uid", "QQ小红", "女"));
+        UMShareAPI.setAccount(SHARE_MEDIA.WEIXIN, account("social-uid", "微信小明", "男"));
         UserDetail qq = socialLogin(R.id.img_qq_login);
         assertEquals("QQ小红", qq.getNickName());
         assertEquals(0, qq.getGenderMen());
-        assertEquals("http://127.0.0.1/issue5-social.png", qq.getAvatar());
+        assertEquals("http://127.0.0.1/social-uid.png", qq.getAvatar());
         UserDetail wx = socialLogin(R.id.img_wx_login);
         assertEquals("微信小明", wx.getNickName());
         assertEquals(1, wx.getGenderMen());
@@ -207,7 +207,7 @@ public class LoginProfileTest {
     @Test
     public void unauthorizedAnswerClosesEveryScreenButLoginAndEndsTheLogin() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        SPUtil.getInstance().setValue("token", "issue5-expired-token");
+        SPUtil.getInstance().setValue("token", "expired-token");
         Robolectric.buildActivity(SplashActivity.class).setup();
         MainActivity main = Ui.open(MainActivity.class);
         Ui.waitFor("the 401 answer", () -> main.isFinishing());
@@ -219,7 +219,7 @@ public class LoginProfileTest {
 
     @Test
     public void unauthorizedAnswerAfterTheMainScreenClosedStillEndsTheLogin() throws Exception {
-        SPUtil.getInstance().setValue("token", "issue15-expired-token");
+        SPUtil.getInstance().setValue("token", "expired-token");
         Robolectric.buildActivity(SplashActivity.class).setup();
         leaveMainBeforeItsAnswers();
         Ui.waitFor("the 401 answer", () -> !CommonData.userLogined());

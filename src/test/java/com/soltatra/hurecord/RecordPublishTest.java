@@ -72,7 +72,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J14 record and publish, J15 background music, J13 my uploads. */
+/** Record and publish, background music, and my uploads. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordPublishTest {
     private static final String TO_RECORD = "点击开始录音";
@@ -356,7 +356,6 @@ public class RecordPublishTest {
 
     // ---- helpers ----
 
-    /** Waits until the recording thread has started and the screen shows the count. */
     /** Records for about the given time and waits for the take. */
     private static void recordTake(UploadAudioActivity rec, long millis) throws InterruptedException {
         tap(rec, R.id.img_status);
@@ -366,6 +365,7 @@ public class RecordPublishTest {
         awaitTake(rec);
     }
 
+    /** Waits until the recording thread has started and the screen shows the count. */
     private static void awaitRecording(UploadAudioActivity rec) {
         TextView status = rec.findViewById(R.id.tv_record_status);
         Ui.waitFor("the recording", () -> rec.mainStatus == UploadAudioActivity.STATUS_RECORDING

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J17 settings, J18 about, J19 the update at the start, J20 the location upload. */
+/** Settings, about, the update at the start and the location upload. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsUpdateLocationTest {
     /**
@@ -74,7 +74,7 @@ public class SettingsUpdateLocationTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
     }
 
-    // ---- J17 settings, J18 about ----
+    // ---- settings, about ----
 
     @Test
     public void settingsWithoutLoginShowsAboutWithVersionAndDevice() {
@@ -107,7 +107,7 @@ public class SettingsUpdateLocationTest {
         assertEquals("", SPUtil.getInstance().getValue("token", ""));
     }
 
-    // ---- J19 the update at the start ----
+    // ---- the update at the start ----
 
     @Test
     public void newerVersionShowsItsNotesAndCancelGoesOn() {
@@ -247,7 +247,7 @@ public class SettingsUpdateLocationTest {
                 .startsWith("新版本 1.5.0"));
     }
 
-    // ---- J20 the location upload ----
+    // ---- the location upload ----
 
     @Test
     public void fixAfterLoginUploadsItsAddressAndCoordinates() {

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J16 share to WeChat and J10 edit profile. */
+/** Sharing to WeChat and editing the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareProfileEditTest {
     /** The seeded recommended post "寓言：守株待兔" (id 23) of 故事电台. */

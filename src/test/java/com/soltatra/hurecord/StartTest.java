@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J1 the start and J21 the crash handler. */
+/** The start and the crash handler. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
