@@ -171,7 +171,7 @@ public final class AppServer {
     /** Answers an API request from the state, or null when no endpoint has this method and path. */
     private Map<String, Object> api(String method, String p, Map<String, String> q, byte[] body, String token) {
         Store.User me = store.userByToken(token);
-        String[] s = p.split("/");
+        String[] parts = p.split("/");
         boolean get = method.equals("GET");
         boolean put = method.equals("PUT");
         boolean post = method.equals("POST");
@@ -211,13 +211,13 @@ public final class AppServer {
             if (get) return page(store.square(), q, me);
             if (post) return publish(me, json(body));
         }
-        if (s.length == 3 && s[0].equals("article") && s[1].equals("author") && get) {
-            Integer id = parseId(s[2]);
+        if (parts.length == 3 && parts[0].equals("article") && parts[1].equals("author") && get) {
+            Integer id = parseId(parts[2]);
             if (id == null || !store.users.containsKey(id)) return fail(404, "作者不存在");
             return page(store.byAuthor(id), q, me);
         }
-        if (s.length >= 2 && s.length <= 3 && s[0].equals("article") && parseId(s[1]) != null) {
-            return article(method, store.posts.get(parseId(s[1])), s.length == 3 ? s[2] : "", me);
+        if (parts.length >= 2 && parts.length <= 3 && parts[0].equals("article") && parseId(parts[1]) != null) {
+            return article(method, store.posts.get(parseId(parts[1])), parts.length == 3 ? parts[2] : "", me);
         }
         if (p.equals("focus/articles") && get) {
             return me == null ? needLogin() : page(store.focusFeed(me), q, me);
@@ -230,8 +230,8 @@ public final class AppServer {
             }
             return ok(list);
         }
-        if (s.length == 3 && s[0].equals("focus") && s[1].equals("author") && (get || put)) {
-            Integer id = parseId(s[2]);
+        if (parts.length == 3 && parts[0].equals("focus") && parts[1].equals("author") && (get || put)) {
+            Integer id = parseId(parts[2]);
             Store.User author = id == null ? null : store.users.get(id);
             if (author == null) return fail(404, "作者不存在");
             if (get) return ok(store.authorJson(author, me));
@@ -239,8 +239,8 @@ public final class AppServer {
             if (me.id == author.id) return fail(400, "不能关注自己");
             return ok(store.toggleFollow(me, author));
         }
-        if (s.length == 3 && s[0].equals("file") && s[2].equals("token") && get) {
-            return me == null ? needLogin() : ok(uploadToken(s[1]));
+        if (parts.length == 3 && parts[0].equals("file") && parts[2].equals("token") && get) {
+            return me == null ? needLogin() : ok(uploadToken(parts[1]));
         }
         if (p.equals("music") && get) {
             List<Object> all = new ArrayList<>();

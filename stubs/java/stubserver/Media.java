@@ -32,11 +32,11 @@ final class Media {
         int frames = (seconds * 48000 + 1151) / 1152;
         byte[] out = new byte[frames * 96];
         for (int i = 0; i < frames; i++) {
-            int o = i * 96;
-            out[o] = (byte) 0xFF;
-            out[o + 1] = (byte) 0xFB;   // sync, MPEG-1, Layer III, no CRC
-            out[o + 2] = (byte) 0x14;   // bitrate index 1 (32k), 48000 Hz, no padding
-            out[o + 3] = (byte) 0xC4;   // mono, original
+            int offset = i * 96;
+            out[offset] = (byte) 0xFF;
+            out[offset + 1] = (byte) 0xFB;   // sync, MPEG-1, Layer III, no CRC
+            out[offset + 2] = (byte) 0x14;   // bitrate index 1 (32k), 48000 Hz, no padding
+            out[offset + 3] = (byte) 0xC4;   // mono, original
         }
         return out;
     }
@@ -59,18 +59,18 @@ final class Media {
     static byte[] png(int w, int h, int top, int bottom) {
         try {
             ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            DeflaterOutputStream z = new DeflaterOutputStream(raw);
+            DeflaterOutputStream deflater = new DeflaterOutputStream(raw);
             for (int y = 0; y < h; y++) {
-                z.write(0); // filter: none
+                deflater.write(0); // filter: none
                 for (int x = 0; x < w; x++) {
                     for (int shift = 16; shift >= 0; shift -= 8) {
                         int a = (top >> shift) & 0xFF;
                         int b = (bottom >> shift) & 0xFF;
-                        z.write(a + (b - a) * y / Math.max(1, h - 1));
+                        deflater.write(a + (b - a) * y / Math.max(1, h - 1));
                     }
                 }
             }
-            z.close();
+            deflater.close();
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
             ByteArrayOutputStream ihdr = new ByteArrayOutputStream();

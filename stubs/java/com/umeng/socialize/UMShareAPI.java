@@ -53,8 +53,8 @@ public class UMShareAPI {
         }
         final Map<String, String> account;
         synchronized (accounts) {
-            Map<String, String> set = accounts.get(platform);
-            account = set == null ? null : new HashMap<>(set);
+            Map<String, String> stored = accounts.get(platform);
+            account = stored == null ? null : new HashMap<>(stored);
         }
         listener.onStart(platform);
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -18,9 +18,9 @@ public class RecyclerViewStateUtils {
      * items than pageSize holds a single page and gets no footer. The list scrolls to the footer
      * so the state shows. errorListener is the footer's click action in NetWorkError.
      */
-    public static void setFooterViewState(Activity instance, RecyclerView recyclerView, int pageSize,
+    public static void setFooterViewState(Activity activity, RecyclerView recyclerView, int pageSize,
                                           LoadingFooter.State state, View.OnClickListener errorListener) {
-        if (instance == null || instance.isFinishing() || recyclerView == null) {
+        if (activity == null || activity.isFinishing() || recyclerView == null) {
             return;
         }
         HeaderAndFooterRecyclerViewAdapter adapter = outerAdapter(recyclerView);
@@ -32,7 +32,7 @@ public class RecyclerViewStateUtils {
             footerView = (LoadingFooter) adapter.getFooterView();
             footerView.setState(state);
         } else {
-            footerView = new LoadingFooter(instance);
+            footerView = new LoadingFooter(activity);
             footerView.setState(state);
             adapter.addFooterView(footerView);
         }
