@@ -183,10 +183,10 @@ public class AudioPlayActivity extends BaseActivity {
             // The player reports duration in ms and progress as a percent from 0 to 100. Example:
             // 180000 ms gives 180 s, and progress 25 gives 25*180/100 = 45 s. Integer division
             // truncates.
-            int Totalduration = CommonData.curPlayer.getDuration()/1000;//获取当前音频的总播放长度
-            tvDuration.setText(TimeUtils.formatProgressTime(Totalduration));
-            int currentduration = CommonData.curPlayer.getProgress() * Totalduration/100;
-            tvProgress.setText(TimeUtils.formatProgressTime(currentduration));
+            int totalDuration = CommonData.curPlayer.getDuration()/1000;//获取当前音频的总播放长度
+            tvDuration.setText(TimeUtils.formatProgressTime(totalDuration));
+            int currentDuration = CommonData.curPlayer.getProgress() * totalDuration/100;
+            tvProgress.setText(TimeUtils.formatProgressTime(currentDuration));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,8 +243,8 @@ public class AudioPlayActivity extends BaseActivity {
                 .compose(RxJavaAction.setThread())
                 .subscribe(new BaseObserver<NewsItemData>(this,false,false) {
                     @Override
-                    protected void onSuccess(RspData<NewsItemData> loginRspRspData) {
-                        data = loginRspRspData.data;
+                    protected void onSuccess(RspData<NewsItemData> rspData) {
+                        data = rspData.data;
                         refreshUI();
                     }
 

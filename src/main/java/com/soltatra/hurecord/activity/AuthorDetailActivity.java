@@ -305,14 +305,14 @@ public class AuthorDetailActivity extends BasePullMoreActivity implements ShareL
     }
 
     @Override
-    public void shareToWX(int position) {
+    public void shareToWX(int shareType) {
         NewsItemData data = adapterNewsList.get(waitSharePos);
         String content = StringUtil.CpStrStr2Para(R.string.str_share_news_content, data.getNickName(), data.getTitle());
         WechatShareUtils.getInstance().sendToWeiXin(this, data.getTitle(), content, WechatShareUtils.shareNewsUrl(data.getId()));
     }
 
     @Override
-    public void shareToWXTimeline(int position) {
+    public void shareToWXTimeline(int shareType) {
         NewsItemData data = adapterNewsList.get(waitSharePos);
         String content = StringUtil.CpStrStr2Para(R.string.str_share_news_content, data.getNickName(), data.getTitle());
         WechatShareUtils.getInstance().sendToWeiXinTimeline(this, data.getTitle(), content, WechatShareUtils.shareNewsUrl(data.getId()));

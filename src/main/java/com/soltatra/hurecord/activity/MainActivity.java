@@ -209,21 +209,21 @@ public class MainActivity extends BaseActivity implements IPlayback.Callback {
     public void createFragments() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        HomeFragment fragment0 = new HomeFragment();
-        fragmentList.add(fragment0);
-        transaction.add(R.id.fragment_container, fragment0);
+        HomeFragment homeFragment = new HomeFragment();
+        fragmentList.add(homeFragment);
+        transaction.add(R.id.fragment_container, homeFragment);
 
-        FocusFragment fragment1 = new FocusFragment();
-        fragmentList.add(fragment1);
-        transaction.add(R.id.fragment_container, fragment1);
+        FocusFragment focusFragment = new FocusFragment();
+        fragmentList.add(focusFragment);
+        transaction.add(R.id.fragment_container, focusFragment);
 
-        HistoryFragment fragment2 = new HistoryFragment();
-        fragmentList.add(fragment2);
-        transaction.add(R.id.fragment_container, fragment2);
+        HistoryFragment historyFragment = new HistoryFragment();
+        fragmentList.add(historyFragment);
+        transaction.add(R.id.fragment_container, historyFragment);
 
-        ProfileFragment fragment3 = new ProfileFragment();
-        fragmentList.add(fragment3);
-        transaction.add(R.id.fragment_container, fragment3);
+        ProfileFragment profileFragment = new ProfileFragment();
+        fragmentList.add(profileFragment);
+        transaction.add(R.id.fragment_container, profileFragment);
 
         transaction.commit();
         // TAB_NUM is used to index layoutTabs, so it must not exceed the four bound tab views.
@@ -485,18 +485,18 @@ public class MainActivity extends BaseActivity implements IPlayback.Callback {
         public void onLocationChanged(AMapLocation aMapLocation) {
             if (null != aMapLocation) {
                 if (aMapLocation.getErrorCode() == 0) {
-                    double mLatitude = aMapLocation.getLatitude();//获取纬度
-                    double mLongitude = aMapLocation.getLongitude();//获取经度
+                    double latitude = aMapLocation.getLatitude();//获取纬度
+                    double longitude = aMapLocation.getLongitude();//获取经度
 
-                    String mLoc = aMapLocation.getAddress();
+                    String address = aMapLocation.getAddress();
 
                     // If the address is empty, the fallback is "province-city". For example,
                     // province A and city B give "A-B".
-                    if (TextUtils.isEmpty(mLoc)) {
-                        mLoc = aMapLocation.getProvince() + "-" + aMapLocation.getCity();
+                    if (TextUtils.isEmpty(address)) {
+                        address = aMapLocation.getProvince() + "-" + aMapLocation.getCity();
                     }
 
-                    tryToUploadLocation(mLoc, mLatitude, mLongitude);
+                    tryToUploadLocation(address, latitude, longitude);
 
                     mLocationClient.stopLocation();//停止定位
                     mLocationClient.onDestroy();//销毁定位客户端
@@ -533,14 +533,14 @@ public class MainActivity extends BaseActivity implements IPlayback.Callback {
         mLocationClient.startLocation();
     }
 
-    private void tryToUploadLocation(String location, double lat, double log) {
+    private void tryToUploadLocation(String location, double lat, double lng) {
 
         // callParams is shared, so it is cleared to keep keys from an earlier request out of this
-        // upload. The parameter log carries the longitude.
+        // upload.
         callParams.clear();
 
         callParams.put("address", location);
-        callParams.put("longitude", log);
+        callParams.put("longitude", lng);
         callParams.put("latitude", lat);
 
         RetrofitConfig.createService().uploadUserAddress(CommonUtil.obj2Json(callParams))

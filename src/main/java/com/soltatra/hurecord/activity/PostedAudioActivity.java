@@ -57,14 +57,14 @@ public class PostedAudioActivity extends BasePullMoreActivity implements ShareLi
     }
 
     @Override
-    public void shareToWX(int pos) {
+    public void shareToWX(int shareType) {
         NewsItemData data = adapterNewsList.get(waitSharePos);
         String content = StringUtil.CpStrStr2Para(R.string.str_share_news_content, data.getNickName(), data.getTitle());
         WechatShareUtils.getInstance().sendToWeiXin(this, data.getTitle(), content, WechatShareUtils.shareNewsUrl(data.getId()));
     }
 
     @Override
-    public void shareToWXTimeline(int pos) {
+    public void shareToWXTimeline(int shareType) {
         NewsItemData data = adapterNewsList.get(waitSharePos);
         String content = StringUtil.CpStrStr2Para(R.string.str_share_news_content, data.getNickName(), data.getTitle());
         WechatShareUtils.getInstance().sendToWeiXinTimeline(this, data.getTitle(), content, WechatShareUtils.shareNewsUrl(data.getId()));
@@ -143,8 +143,8 @@ public class PostedAudioActivity extends BasePullMoreActivity implements ShareLi
 
                 @Override
                 public void showShareDlg(int pos) {
-                    // The position is kept so a share callback that only receives a position can
-                    // find the item later.
+                    // The position is kept so the share callback, which receives only the share
+                    // type, can find the item later.
                     waitSharePos = pos;
                     ShareSelectMenuPopwindow pop = new ShareSelectMenuPopwindow(PostedAudioActivity.this,0,true);
                     pop.doShow(PostedAudioActivity.this, layoutContainer);
@@ -197,9 +197,9 @@ public class PostedAudioActivity extends BasePullMoreActivity implements ShareLi
 
     private void delPostAudio(final int pos) {
         // The id is read by position when the request is sent.
-        int playNewsId = adapterNewsList.get(pos).getId();
+        int postId = adapterNewsList.get(pos).getId();
         RetrofitConfig.createService()
-                .delUploadedAudio(playNewsId)
+                .delUploadedAudio(postId)
                 .compose(RxJavaAction.<RspData>setThread())
                 .subscribe(new BaseObserver<RspData>(this, false, true) {
                     @Override

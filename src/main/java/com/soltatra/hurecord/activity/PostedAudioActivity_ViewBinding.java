@@ -19,13 +19,13 @@ public class PostedAudioActivity_ViewBinding implements Unbinder {
     private PostedAudioActivity target;
 
     @UiThread
-    public PostedAudioActivity_ViewBinding(PostedAudioActivity targetView) {
-        this(targetView, targetView.getWindow().getDecorView());
+    public PostedAudioActivity_ViewBinding(PostedAudioActivity target) {
+        this(target, target.getWindow().getDecorView());
     }
 
     @UiThread
-    public PostedAudioActivity_ViewBinding(PostedAudioActivity targetView, View source) {
-        target = targetView;
+    public PostedAudioActivity_ViewBinding(PostedAudioActivity target, View source) {
+        this.target = target;
         // findRequiredViewAsType throws if the id is absent or the view has another type.
         target.recyclerData = Utils.findRequiredViewAsType(source, R.id.recycler_data, "field 'recyclerData'", RecyclerView.class);
         target.layoutContainer = Utils.findRequiredViewAsType(source, R.id.layout_container, "field 'layoutContainer'", LinearLayout.class);

@@ -64,7 +64,7 @@ public class ProfileActivity extends BaseActivity implements SelectSexListener {
      * value shows male.
      */
     public int sexIdx = -1;
-    public String realName;
+    public String nickName;
     public Bitmap curChgPhoto = null;
     public String avatarToken;
     public String avatarUrl;
@@ -99,9 +99,9 @@ public class ProfileActivity extends BaseActivity implements SelectSexListener {
             GlideLoadUtil.getInstance().loadCircle(this, CommonData.mUserInfo.getAvatar(), imgAvatar);
         }
         sexIdx = CommonData.mUserInfo.getGenderMen();
-        realName = CommonData.mUserInfo.getNickName();
+        nickName = CommonData.mUserInfo.getNickName();
         layoutUserSex.setContent(sexIdx == 0 ? R.string.str_sex_female : R.string.str_sex_male);
-        layoutUserName.setContent(realName);
+        layoutUserName.setContent(nickName);
     }
 
     @OnClick({R.id.img_avatar, R.id.layout_user_name, R.id.layout_user_sex, R.id.tv_save})
@@ -151,8 +151,8 @@ public class ProfileActivity extends BaseActivity implements SelectSexListener {
                 // Confirming changes only the local name. The server receives it when Save is
                 // pressed.
                 String newUserName = CommonUtil.getEditTextStr(ed_user_name);
-                realName = newUserName;
-                layoutUserName.setContent(realName);
+                nickName = newUserName;
+                layoutUserName.setContent(nickName);
                 dlg.dismiss();
             }
         });
@@ -162,8 +162,8 @@ public class ProfileActivity extends BaseActivity implements SelectSexListener {
         // characters is cut to 20. The cursor is clamped to match, and a null name puts it at 0.
         ed_user_name.setText("");
         ed_user_name.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-        ed_user_name.setText(realName);
-        ed_user_name.setSelection(realName != null ? Math.min(realName.length(), 20) : 0);
+        ed_user_name.setText(nickName);
+        ed_user_name.setSelection(nickName != null ? Math.min(nickName.length(), 20) : 0);
 
         dlg.setCancelable(true);
         dlg.show();
@@ -223,9 +223,9 @@ public class ProfileActivity extends BaseActivity implements SelectSexListener {
      */
     protected void doPhotoExtras() {
         // 设置图片
-        Bitmap bmpRoundPhoto = decodeCropUri();
-        imgAvatar.setImageBitmap(CircleImageUtil.getRoundedCornerBitmapChangeSize(bmpRoundPhoto));
-        curChgPhoto = bmpRoundPhoto;
+        Bitmap croppedPhoto = decodeCropUri();
+        imgAvatar.setImageBitmap(CircleImageUtil.getRoundedCornerBitmapChangeSize(croppedPhoto));
+        curChgPhoto = croppedPhoto;
         uploadAvatarUrl = "";
         fetchUploadToken();
     }
@@ -257,14 +257,14 @@ public class ProfileActivity extends BaseActivity implements SelectSexListener {
      * is hidden and a toast is shown, while shouldSaveProfile stays set.
      */
     private void tryToUploadAvatar(){
-        final File promoteFile = new File(CropAvatarUtil.getCropImgPath(this));
+        final File avatarFile = new File(CropAvatarUtil.getCropImgPath(this));
         QiniuUtils.from(ProfileActivity.this)
-                .queue(promoteFile, 0, new QiniuUtils.UploadListener() {
+                .queue(avatarFile, 0, new QiniuUtils.UploadListener() {
                     @Override
-                    public void onSuccess(File imgFile, String urlStr) {
+                    public void onSuccess(File imgFile, String key) {
                         // The returned key is joined to the host prefix to form the stored avatar
                         // url.
-                        uploadAvatarUrl = System.getProperty("hurecord.avatar.host", "http://avatars.example/") + urlStr;
+                        uploadAvatarUrl = System.getProperty("hurecord.avatar.host", "http://avatars.example/") + key;
                         CommonUtil.trackLogDebug("SAVE AVATAR = " + uploadAvatarUrl);
                         // saveProfile runs again only if Save was pressed while the upload was
                         // pending. Since the url is now set, that call takes the saving branch.
@@ -323,7 +323,7 @@ public class ProfileActivity extends BaseActivity implements SelectSexListener {
         }else{
             shouldSaveProfile = false;
             callParams.clear();
-            callParams.put("nickName", realName);
+            callParams.put("nickName", nickName);
             callParams.put("gender", sexIdx);
             // The avatar is sent only for a fresh upload; otherwise the request carries no avatar
             // field.
@@ -342,7 +342,7 @@ public class ProfileActivity extends BaseActivity implements SelectSexListener {
                             }
                             CommonData.mUserInfo.setGender(sexIdx);
                             CommonData.mUserInfo.setAvatar(avatarUrl);
-                            CommonData.mUserInfo.setNickName(realName);
+                            CommonData.mUserInfo.setNickName(nickName);
                             CommonData.avatarUrl = avatarUrl;
                             // The avatar url is persisted under the key "avatarurl" so it is still
                             // there after a restart.

@@ -31,13 +31,13 @@ public class ProfileActivity_ViewBinding implements Unbinder {
     private View saveClickView;
 
     @UiThread
-    public ProfileActivity_ViewBinding(ProfileActivity targetView) {
-        this(targetView, targetView.getWindow().getDecorView());
+    public ProfileActivity_ViewBinding(ProfileActivity target) {
+        this(target, target.getWindow().getDecorView());
     }
 
     @UiThread
-    public ProfileActivity_ViewBinding(final ProfileActivity targetView, View source) {
-        target = targetView;
+    public ProfileActivity_ViewBinding(final ProfileActivity target, View source) {
+        this.target = target;
         target.layoutTitle = Utils.findRequiredViewAsType(source, R.id.layout_title, "field 'layoutTitle'", CommonTitleLayout.class);
         // The view is looked up first and cast separately, so an error message can name both the
         // field and the click method.
@@ -49,7 +49,7 @@ public class ProfileActivity_ViewBinding implements Unbinder {
         imgAvatar.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
-                targetView.onViewClicked(view);
+                target.onViewClicked(view);
             }
         });
         View layoutUserName = Utils.findRequiredView(source, R.id.layout_user_name, "field 'layoutUserName' and method 'onViewClicked'");
@@ -58,7 +58,7 @@ public class ProfileActivity_ViewBinding implements Unbinder {
         layoutUserName.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
-                targetView.onViewClicked(view);
+                target.onViewClicked(view);
             }
         });
         View layoutUserSex = Utils.findRequiredView(source, R.id.layout_user_sex, "field 'layoutUserSex' and method 'onViewClicked'");
@@ -67,7 +67,7 @@ public class ProfileActivity_ViewBinding implements Unbinder {
         layoutUserSex.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
-                targetView.onViewClicked(view);
+                target.onViewClicked(view);
             }
         });
         View tvSave = Utils.findRequiredView(source, R.id.tv_save, "field 'tvSave' and method 'onViewClicked'");
@@ -76,7 +76,7 @@ public class ProfileActivity_ViewBinding implements Unbinder {
         tvSave.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
-                targetView.onViewClicked(view);
+                target.onViewClicked(view);
             }
         });
         // The container gets no click listener; it is only used as the anchor for popups.

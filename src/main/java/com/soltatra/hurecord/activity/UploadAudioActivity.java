@@ -517,7 +517,7 @@ public class UploadAudioActivity extends BaseDLActivity {
                     AudioUtil.AUDIO_ENCODING, bufferSize);
             short[] buffer = new short[bufferSize];
             short original = 0;
-            boolean mix = false;//背景音乐是否已读完
+            boolean bgMusicEnded = false;//背景音乐是否已读完
             audioRecord.startRecording();//开始录制
             // Must be set before the read loop starts, because the loop condition tests it. The UI
             // tick posted below also runs only while this state holds.
@@ -538,11 +538,11 @@ public class UploadAudioActivity extends BaseDLActivity {
                 // A negative error code from read makes the for loop write nothing for that pass.
                 CommonUtil.trackLogDebug("RECORD = " + bufferReadResult);
                 for (int i = 0; i < bufferReadResult; i++) {
-                    // Once the background stream is used up, mix stays true, and every later
+                    // Once the background stream is used up, bgMusicEnded stays true, and every later
                     // sample is written as microphone only, with no further reads from dis.
-                    if (mix || dis.available() <= 0) {
+                    if (bgMusicEnded || dis.available() <= 0) {
                         dos.writeShort(buffer[i]);
-                        mix = true;
+                        bgMusicEnded = true;
                     } else {
                         original = dis.readShort();
                         // Weighted mix of one part background to nine parts microphone. The sum is
@@ -841,9 +841,9 @@ public class UploadAudioActivity extends BaseDLActivity {
     /**
      * 上传头像
      */
-    private void tryToUploadThumb(final File avatarFile) {
+    private void tryToUploadThumb(final File thumbFile) {
         QiniuUtils.from(this)
-                .queue(avatarFile, 0, new QiniuUtils.UploadListener() {
+                .queue(thumbFile, 0, new QiniuUtils.UploadListener() {
                     @Override
                     public void onSuccess(File picFile, String key) {
                         uploadThumbUrl = System.getProperty("hurecord.audio.host", "http://audios.cdn.example/") + key;
@@ -861,7 +861,7 @@ public class UploadAudioActivity extends BaseDLActivity {
                             setProgressVisibility(false);
                             CommonUtil.showToast(R.string.str_post_class_pics_fail);
                         } else {
-                            tryToUploadThumb(avatarFile);
+                            tryToUploadThumb(thumbFile);
                         }
                     }
                 }, audioBucketToken);
@@ -905,7 +905,7 @@ public class UploadAudioActivity extends BaseDLActivity {
                     }
 
                     @Override
-                    public void onError(File avatarFile, int errorCode) {
+                    public void onError(File audioFile, int errorCode) {
                         retryCnt++;
                         if (retryCnt >= 2) {
                             setProgressVisibility(false);

@@ -102,7 +102,7 @@ public abstract class ZHBasePullMoreFragment extends ZHBaseFragment {
         return pageIdx < pageCnt;
     }
 
-    public boolean DataMoreThanPageCnt(){
+    public boolean itemCntMoreThanPageCnt(){
         return getRecyclerView().getAdapter().getItemCount() >= 20;
     }
 

@@ -129,8 +129,8 @@ public class FocusFragment extends ZHBasePullMoreFragment implements ShareListen
                   .navigation();
         }
         @Override
-        public void showShareDlg(int waitSharePos) {
-          FocusFragment.this.waitSharePos = waitSharePos;
+        public void showShareDlg(int position) {
+          waitSharePos = position;
           // This fragment is passed as the ShareListener, so picking a target comes back to
           // shareToWX or shareToWXTimeline.
           ShareSelectMenuPopwindow popwindow = new ShareSelectMenuPopwindow(getActivity(), FocusFragment.this,0, true);

@@ -182,7 +182,7 @@ public class Player implements IPlayback, MediaPlayer.OnCompletionListener, Medi
     }
 
     @Override
-    public boolean play(PlayList playList, boolean addOrReplace) {
+    public boolean play(PlayList playList, boolean append) {
         if (playList == null) {
             return false;
         }
@@ -190,7 +190,7 @@ public class Player implements IPlayback, MediaPlayer.OnCompletionListener, Medi
         // Rewinds the incoming list to its first song before it is merged in or replaces the
         // current list.
         playList.setPlayingIndex(0);
-        setPlayList(playList, addOrReplace);
+        setPlayList(playList, append);
         return play();
     }
 
@@ -435,7 +435,7 @@ public class Player implements IPlayback, MediaPlayer.OnCompletionListener, Medi
 
     /**
      * Both kinds of focus loss pause only if audio is actually playing, and they remember that
-     * with isAudioPlaying. Any other focus change, such as a duck request, is ignored.
+     * with pausedByFocusLoss. Any other focus change, such as a duck request, is ignored.
      */
     private AudioManager.OnAudioFocusChangeListener mAudioFocusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
@@ -446,15 +446,15 @@ public class Player implements IPlayback, MediaPlayer.OnCompletionListener, Medi
                     // 需要暂停掉
                     CommonUtil.trackLogDebug("FOCUS LOSS");
                     if (isPlaying()) {
-                        isAudioPlaying = true;
+                        pausedByFocusLoss = true;
                         pause();
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_GAIN:
                     //重新获得焦点，如果之前因失去焦点而暂停，则恢复播放
                     CommonUtil.trackLogDebug("FOCUS GAIN");
-                    if (isAudioPlaying) {
-                        isAudioPlaying = false;
+                    if (pausedByFocusLoss) {
+                        pausedByFocusLoss = false;
                         // pause() set isPaused, so this play() takes the resume path. It also
                         // requests focus again.
                         play();
@@ -463,7 +463,7 @@ public class Player implements IPlayback, MediaPlayer.OnCompletionListener, Medi
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     CommonUtil.trackLogDebug("FOCUS LOSS");
                     if (isPlaying()) {
-                        isAudioPlaying = true;
+                        pausedByFocusLoss = true;
                         pause();
                     }
                     break;
@@ -474,7 +474,7 @@ public class Player implements IPlayback, MediaPlayer.OnCompletionListener, Medi
      * Set only when a focus loss paused active playback. It is cleared once that playback is
      * resumed.
      */
-    private boolean isAudioPlaying = false;
+    private boolean pausedByFocusLoss = false;
 
     @Override
     public void onPrepared(MediaPlayer mp) {

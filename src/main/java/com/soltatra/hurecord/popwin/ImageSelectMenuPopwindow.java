@@ -104,11 +104,11 @@ public class ImageSelectMenuPopwindow extends PopupWindow {
         });
 
         // Each of the three rows counts as pic_menu_hgt plus 2 px.
-        int popuWInHeight = actionActivity.getResources().getDimensionPixelSize(R.dimen.pic_menu_hgt) + 2;
+        int rowHeight = actionActivity.getResources().getDimensionPixelSize(R.dimen.pic_menu_hgt) + 2;
 
         // The total is three rows plus 6dp. For example, a 50 px row gives 52 * 3 = 156 px, and
         // the 6dp in pixels is added to that.
-        int totalheight = popuWInHeight * 3 + CommonUtil.dip2px(actionActivity, 6.0f);
+        int totalheight = rowHeight * 3 + CommonUtil.dip2px(actionActivity, 6.0f);
 
         // 设置弹出窗体的View
         this.setContentView(mMenuView);

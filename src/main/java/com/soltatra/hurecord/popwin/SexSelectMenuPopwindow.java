@@ -62,10 +62,10 @@ public class SexSelectMenuPopwindow extends PopupWindow {
             }
         });
 
-        int popuWInHeight = mctx.getResources().getDimensionPixelSize(R.dimen.pic_menu_hgt) + 2;
+        int rowHeight = mctx.getResources().getDimensionPixelSize(R.dimen.pic_menu_hgt) + 2;
 
         // Two rows, each pic_menu_hgt plus 2 px. Unlike the image menu, no extra margin is added.
-        int totalheight = popuWInHeight * 2 ;
+        int totalheight = rowHeight * 2 ;
 
         // 设置弹出窗体的View
         this.setContentView(mMenuView);

@@ -37,7 +37,7 @@ public class ShareSelectMenuPopwindow extends PopupWindow {
     public ShareSelectMenuPopwindow(final Activity context, int shareType, boolean showWxTimeline) {
         super(context);
 
-        ShareListener mListener = (ShareListener) context;
+        ShareListener listener = (ShareListener) context;
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -57,7 +57,7 @@ public class ShareSelectMenuPopwindow extends PopupWindow {
                 // Dismissing then still notifies dismissListener.
                 if (WechatShareUtils.isWeixinAvilible(context)) {
                     waitShare = true;
-                    mListener.shareToWX(shareType);
+                    listener.shareToWX(shareType);
                 }
                 dismiss();
 
@@ -70,7 +70,7 @@ public class ShareSelectMenuPopwindow extends PopupWindow {
             public void onClick(View v) {
                 if (WechatShareUtils.isWeixinAvilible(context)) {
                     waitShare = true;
-                    mListener.shareToWXTimeline(shareType);
+                    listener.shareToWXTimeline(shareType);
                 }
                 dismiss();
             }
@@ -97,7 +97,7 @@ public class ShareSelectMenuPopwindow extends PopupWindow {
      * Same as the other constructor, but the listener is passed in, so the Activity need not
      * implement ShareListener.
      */
-    public ShareSelectMenuPopwindow(final Activity context, final ShareListener mListener, int shareType, boolean showWxTimeline) {
+    public ShareSelectMenuPopwindow(final Activity context, final ShareListener listener, int shareType, boolean showWxTimeline) {
         super(context);
 
 
@@ -116,7 +116,7 @@ public class ShareSelectMenuPopwindow extends PopupWindow {
 
                 if (WechatShareUtils.isWeixinAvilible(context)) {
                     waitShare = true;
-                    mListener.shareToWX(shareType);
+                    listener.shareToWX(shareType);
                 }
                 dismiss();
 
@@ -129,7 +129,7 @@ public class ShareSelectMenuPopwindow extends PopupWindow {
             public void onClick(View v) {
                 if (WechatShareUtils.isWeixinAvilible(context)) {
                     waitShare = true;
-                    mListener.shareToWXTimeline(shareType);
+                    listener.shareToWXTimeline(shareType);
                 }
                 dismiss();
             }

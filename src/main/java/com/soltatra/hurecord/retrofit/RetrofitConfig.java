@@ -31,14 +31,14 @@ public class RetrofitConfig
     public static Retrofit getInstance()
     {
         if (retrofitIns == null) {
-            OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
                     .addNetworkInterceptor(tokenInterceptor)
                     .addInterceptor(new LoggingInterceptor())
                     .build();
             retrofitIns = new Retrofit.Builder()
                     .baseUrl(API_HOST)
-                    .client(mOkHttpClient)
+                    .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();
@@ -89,14 +89,14 @@ public class RetrofitConfig
             catch (Exception e) {
                 CommonUtil.trackLogDebug("addHeader Error");
                 e.printStackTrace();
-                Response response1 = chain.proceed(request);
+                Response response = chain.proceed(request);
 
-                long t21 = System.nanoTime();
+                long t2 = System.nanoTime();
                 CommonUtil.trackLogDebug(String.format(Locale.getDefault(),
-                        "Received response for %s in %.1fms", response1.request()
-                                .url(), (t21 - t1) / 1e6d));
+                        "Received response for %s in %.1fms", response.request()
+                                .url(), (t2 - t1) / 1e6d));
 
-                return response1;
+                return response;
             }
             Response response = chain.proceed(newRequest);
 
@@ -108,34 +108,34 @@ public class RetrofitConfig
             return response;
         }
 
-        public String unicodetoString(String paramString)
+        public String unicodetoString(String text)
         {
-            if ((paramString == null) || ("".equals(paramString))) {
+            if ((text == null) || ("".equals(text))) {
                 return null;
             }
-            StringBuilder localStringBuilder = new StringBuilder();
+            StringBuilder builder = new StringBuilder();
             int i = 0;
             for (; ; )
             {
-                int j = paramString.indexOf("\\u", i);
+                int j = text.indexOf("\\u", i);
                 if (j == -1) {
-                    localStringBuilder.append(paramString.substring(i));
+                    builder.append(text.substring(i));
                     break;
                 }
-                localStringBuilder.append(paramString.substring(i, j));
-                if (j + 5 < paramString.length())
+                builder.append(text.substring(i, j));
+                if (j + 5 < text.length())
                 {
                     i = j + 6;
-                    localStringBuilder.append((char) Integer.parseInt(paramString.substring(j + 2, i), 16));
+                    builder.append((char) Integer.parseInt(text.substring(j + 2, i), 16));
                 }
                 else
                 {
                     // 末尾不完整的转义原样保留
-                    localStringBuilder.append(paramString.substring(j));
+                    builder.append(text.substring(j));
                     break;
                 }
             }
-            return localStringBuilder.toString();
+            return builder.toString();
         }
     }
 

@@ -200,8 +200,7 @@ public class UpdateHelperUtil {
     }
 
     private void dlAPK() {
-        AsyncDownLoad insAppAsy = new AsyncDownLoad();
-        insAppAsy.execute(updateRsp.sourceUrl);
+        new AsyncDownLoad().execute(updateRsp.sourceUrl);
     }
 
     private void showDownloadNotificationUI(int progress) {
@@ -248,9 +247,9 @@ public class UpdateHelperUtil {
     public void installAPK() {
         if (Build.VERSION.SDK_INT >= 26) {
             //进行安装授权
-            boolean flag = updateActivity.getPackageManager().canRequestPackageInstalls();
-            CommonUtil.showToast(updateActivity,"PERMISSION = "+flag);
-            if (!flag) {
+            boolean canInstall = updateActivity.getPackageManager().canRequestPackageInstalls();
+            CommonUtil.showToast(updateActivity,"PERMISSION = "+canInstall);
+            if (!canInstall) {
                 startInstallPermissionSettingActivity(updateActivity);
                 return;
             }

@@ -102,8 +102,8 @@ public class GlideRequests extends RequestManager {
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<Drawable> load(@Nullable String s) {
-        return (GlideRequest<Drawable>) super.load(s);
+    public GlideRequest<Drawable> load(@Nullable String string) {
+        return (GlideRequest<Drawable>) super.load(string);
     }
 
     @CheckResult
