@@ -99,7 +99,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (!visible) {
                 return;
             }
-            ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup content = findViewById(android.R.id.content);
             if (content == null) {
                 return;
             }

@@ -4,7 +4,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.BindView;
 
@@ -62,7 +61,7 @@ public class FocusAuthorActivity extends BaseActivity {
             protected void convert(ViewHolder holder, FocusAuthorPojo focusAuthorPojo, int position) {
                 // A row with no avatar URL starts no image load.
                 if (!TextUtils.isEmpty(focusAuthorPojo.getAvatar()))
-                    GlideLoadUtil.getInstance().loadCircle(FocusAuthorActivity.this, focusAuthorPojo.getAvatar(), (ImageView) holder.getView(R.id.img_focus_avatar));
+                    GlideLoadUtil.getInstance().loadCircle(FocusAuthorActivity.this, focusAuthorPojo.getAvatar(), holder.getView(R.id.img_focus_avatar));
                 holder.setText(R.id.tv_baby_name, focusAuthorPojo.getNickName());
                 // Listeners are set again on every bind, so each captures the item of the row
                 // being bound.

@@ -240,7 +240,7 @@ public class PostedAudioActivity extends BasePullMoreActivity implements ShareLi
                     protected void onSuccess(NewsRspData<ArrayList<NewsItemData>> rspResult) {
                         // extra carries the total count, and this rounds it up to whole pages. For
                         // example, 45 items gives (45 + 19) / 20 = 3 pages.
-                        pageCnt = (((int)rspResult.extra + 20 - 1) / 20);
+                        pageCnt = (rspResult.extra + 20 - 1) / 20;
                         setEndFooterStatus();
                         // Each page is appended and the list is never cleared here, so results
                         // build up across load-more calls.

@@ -136,15 +136,15 @@ public class ProfileActivity extends BaseActivity implements SelectSexListener {
         View view = inflater.inflate(R.layout.dlg_chg_user_name, null);
         dlg = CommonDlgUtil.createCustomDlg(this,view);
 
-        RelativeLayout layout_et = (RelativeLayout) view.findViewById(R.id.layout_et);
-        ImageView img_close = (ImageView) view.findViewById(R.id.img_close);
+        RelativeLayout layout_et = view.findViewById(R.id.layout_et);
+        ImageView img_close = view.findViewById(R.id.img_close);
         img_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dlg.dismiss();
             }
         });
-        TextView tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
+        TextView tv_confirm = view.findViewById(R.id.tv_confirm);
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,7 +157,7 @@ public class ProfileActivity extends BaseActivity implements SelectSexListener {
             }
         });
 
-        ed_user_name = (EditText) view.findViewById(R.id.ed_user_name);
+        ed_user_name = view.findViewById(R.id.ed_user_name);
         // The length filter is installed before the name is set, so a name longer than 20
         // characters is cut to 20. The cursor is clamped to match, and a null name puts it at 0.
         ed_user_name.setText("");

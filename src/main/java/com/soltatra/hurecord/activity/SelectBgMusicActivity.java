@@ -44,7 +44,7 @@ public class SelectBgMusicActivity extends BasePullMoreActivity {
 
     @Override
     public void initViews() {
-        recyclerData = (RecyclerView) findViewById(R.id.recycler_data);
+        recyclerData = findViewById(R.id.recycler_data);
         findViewById(R.id.tv_music_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -51,7 +51,7 @@ public class SettingActivity extends BaseActivity {
             }
         });
 
-        tvLogout = (TextView) findViewById(R.id.tv_setting_logout);
+        tvLogout = findViewById(R.id.tv_setting_logout);
         tvLogout.setVisibility(CommonData.userLogined() ? View.VISIBLE : View.GONE);
         tvLogout.setOnClickListener(new View.OnClickListener() {
             @Override

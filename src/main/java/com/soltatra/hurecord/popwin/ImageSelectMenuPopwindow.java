@@ -62,9 +62,9 @@ public class ImageSelectMenuPopwindow extends PopupWindow {
         // set explicitly below.
         mMenuView = inflater.inflate(R.layout.pic_type_menu_layout, null);
 
-        mTeam_icon_camera = (RelativeLayout) mMenuView.findViewById(R.id.team_icon_camera);
-        mTeam_icon_gallery = (RelativeLayout) mMenuView.findViewById(R.id.team_icon_sdcard);
-        mTeam_icon_cancel = (RelativeLayout) mMenuView.findViewById(R.id.team_detail_menu_cancel);
+        mTeam_icon_camera = mMenuView.findViewById(R.id.team_icon_camera);
+        mTeam_icon_gallery = mMenuView.findViewById(R.id.team_icon_sdcard);
+        mTeam_icon_cancel = mMenuView.findViewById(R.id.team_detail_menu_cancel);
 
         mTeam_icon_cancel.setOnClickListener(new View.OnClickListener() {
 

@@ -37,8 +37,8 @@ public class SexSelectMenuPopwindow extends PopupWindow {
 
         mMenuView = inflater.inflate(R.layout.sex_select_menu_layout, null);
 
-        sex_user_male = (LinearLayout) mMenuView.findViewById(R.id.sex_user_male);
-        sex_user_female = (LinearLayout) mMenuView.findViewById(R.id.sex_user_female);
+        sex_user_male = mMenuView.findViewById(R.id.sex_user_male);
+        sex_user_female = mMenuView.findViewById(R.id.sex_user_female);
 
         sex_user_male.setOnClickListener(new View.OnClickListener() {
 

@@ -43,8 +43,8 @@ public class ShareSelectMenuPopwindow extends PopupWindow {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         mMenuView = inflater.inflate(R.layout.layout_share, null);
-        layout_share_wx = (LinearLayout) mMenuView.findViewById(R.id.layout_share_wx);
-        layout_share_wx_timeline = (LinearLayout) mMenuView.findViewById(R.id.layout_share_wx_timeline);
+        layout_share_wx = mMenuView.findViewById(R.id.layout_share_wx);
+        layout_share_wx_timeline = mMenuView.findViewById(R.id.layout_share_wx_timeline);
 
         // GONE rather than INVISIBLE, so a hidden timeline option takes no space.
         layout_share_wx_timeline.setVisibility(showWxTimeline ? View.VISIBLE : View.GONE);
@@ -105,8 +105,8 @@ public class ShareSelectMenuPopwindow extends PopupWindow {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         mMenuView = inflater.inflate(R.layout.layout_share, null);
-        layout_share_wx = (LinearLayout) mMenuView.findViewById(R.id.layout_share_wx);
-        layout_share_wx_timeline = (LinearLayout) mMenuView.findViewById(R.id.layout_share_wx_timeline);
+        layout_share_wx = mMenuView.findViewById(R.id.layout_share_wx);
+        layout_share_wx_timeline = mMenuView.findViewById(R.id.layout_share_wx_timeline);
 
         layout_share_wx_timeline.setVisibility(showWxTimeline ? View.VISIBLE : View.GONE);
         layout_share_wx.setOnClickListener(new View.OnClickListener() {

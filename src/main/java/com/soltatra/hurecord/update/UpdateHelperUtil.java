@@ -162,7 +162,7 @@ public class UpdateHelperUtil {
 
         View updateDlgView = activity.getLayoutInflater().inflate(R.layout.dlg_update, null);
         final Dialog dlg = CommonDlgUtil.createCustomDlg(activity, updateDlgView);
-        final TextView cancel = ((TextView) updateDlgView.findViewById(R.id.tv_update_cancel));
+        final TextView cancel = updateDlgView.findViewById(R.id.tv_update_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -170,7 +170,7 @@ public class UpdateHelperUtil {
                 EventBus.getDefault().post(new BaseEvents.FinishUpdateEvent(true));
             }
         });
-        ((TextView) updateDlgView.findViewById(R.id.tv_update_confirm)).setOnClickListener(new View.OnClickListener() {
+        updateDlgView.findViewById(R.id.tv_update_confirm).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -394,13 +394,13 @@ public class UpdateHelperUtil {
         Dialog dlg = CommonDlgUtil.createCustomDlg(updateActivity, view);
         updatingDlg = dlg;
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.img_update);
+        ImageView imageView = view.findViewById(R.id.img_update);
         imageView.setBackgroundResource(R.drawable.ani_update);
         AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
         animationDrawable.start();
 
-        tv_update_progress = (TextView) view.findViewById(R.id.tv_update_progress);
-        view_circle = (CircleUpdateView) view.findViewById(R.id.view_circle);
+        tv_update_progress = view.findViewById(R.id.tv_update_progress);
+        view_circle = view.findViewById(R.id.view_circle);
 
         dlg.setCancelable(false);
         dlg.show();

@@ -76,8 +76,8 @@ public class CommonDlgUtil {
         View view = activity.getLayoutInflater().inflate(R.layout.dlg_confirm_core, null);
         final Dialog dlg = createCustomDlg(activity, view);
         ((TextView) view.findViewById(R.id.tv_core_dlg_msg)).setText(msgResId);
-        TextView left = (TextView) view.findViewById(R.id.tv_core_dlg_left);
-        TextView right = (TextView) view.findViewById(R.id.tv_core_dlg_right);
+        TextView left = view.findViewById(R.id.tv_core_dlg_left);
+        TextView right = view.findViewById(R.id.tv_core_dlg_right);
         TextView confirm = confirmFirst ? left : right;
         TextView cancel = confirmFirst ? right : left;
         confirm.setText(R.string.str_core_dlg_confirm);

@@ -23,8 +23,8 @@ public class CommonProfileLayout extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.layout_common_profile, this, true);
-        tvLabel = (TextView) findViewById(R.id.tv_common_profile_label);
-        tvContent = (TextView) findViewById(R.id.tv_common_profile_content);
+        tvLabel = findViewById(R.id.tv_common_profile_label);
+        tvContent = findViewById(R.id.tv_common_profile_content);
 
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
         CharSequence label = a.getText(0);

@@ -23,8 +23,8 @@ public class CommonTitleLayout extends RelativeLayout {
     public CommonTitleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_common_title, this, true);
-        tvTitle = (TextView) findViewById(R.id.tv_common_title);
-        ImageView imgBack = (ImageView) findViewById(R.id.img_common_back);
+        tvTitle = findViewById(R.id.tv_common_title);
+        ImageView imgBack = findViewById(R.id.img_common_back);
 
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
         CharSequence title = a.getText(0);
