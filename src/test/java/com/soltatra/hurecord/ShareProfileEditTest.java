@@ -364,8 +364,7 @@ public class ShareProfileEditTest {
         Intent intent = Ui.nextStarted();
         assertNotNull("WeChat was not started", intent);
         assertEquals(Host.WECHAT_PACKAGE, intent.getComponent().getPackageName());
-        SendMessageToWX.Req req = new SendMessageToWX.Req(intent.getExtras());
-        return req;
+        return new SendMessageToWX.Req(intent.getExtras());
     }
 
     private static void assertPost(SendMessageToWX.Req req) {

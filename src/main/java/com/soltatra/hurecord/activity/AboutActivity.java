@@ -32,14 +32,12 @@ public class AboutActivity extends BaseActivity {
     public String getVersionStr(){
         // Any failure while reading device info yields "", so the version name alone is still
         // shown.
-        String ex = tryToGetPhoneInfo();
-        return CommonUtil.getVersionName()+ex;
+        return CommonUtil.getVersionName()+tryToGetPhoneInfo();
     }
 
     private String tryToGetPhoneInfo(){
         try {
-            String str = "("+CommonUtil.getDeviceBrand() + CommonUtil.getSystemVersion()+")" ;
-            return str;
+            return "("+CommonUtil.getDeviceBrand() + CommonUtil.getSystemVersion()+")" ;
         } catch (Exception e) {
             return "";
         }

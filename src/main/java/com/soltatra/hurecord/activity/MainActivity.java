@@ -748,10 +748,6 @@ public class MainActivity extends BaseActivity implements IPlayback.Callback {
 
                 CommonUtil.trackLogDebug("press key:" + keycode);
 
-                int keyaction = keyEvent.getAction();
-                long eventTime = keyEvent.getEventTime();
-
-                // Only the key code is acted on; keyaction and eventTime are read but not used.
                 switch (keycode) {
 
                     case KeyEvent.KEYCODE_HEADSETHOOK:

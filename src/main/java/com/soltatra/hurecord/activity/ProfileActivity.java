@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -136,7 +135,6 @@ public class ProfileActivity extends BaseActivity implements SelectSexListener {
         View view = inflater.inflate(R.layout.dlg_chg_user_name, null);
         dlg = CommonDlgUtil.createCustomDlg(this,view);
 
-        RelativeLayout layout_et = view.findViewById(R.id.layout_et);
         ImageView img_close = view.findViewById(R.id.img_close);
         img_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,8 +148,7 @@ public class ProfileActivity extends BaseActivity implements SelectSexListener {
             public void onClick(View v) {
                 // Confirming changes only the local name. The server receives it when Save is
                 // pressed.
-                String newUserName = CommonUtil.getEditTextStr(ed_user_name);
-                nickName = newUserName;
+                nickName = CommonUtil.getEditTextStr(ed_user_name);
                 layoutUserName.setContent(nickName);
                 dlg.dismiss();
             }

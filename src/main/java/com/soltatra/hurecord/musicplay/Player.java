@@ -129,8 +129,7 @@ public class Player implements IPlayback, MediaPlayer.OnCompletionListener, Medi
         // Posted before preparation is queued, so listeners hear about it before the new track
         // starts.
         EventBus.getDefault().post(new BaseEvents.WaitResetEvent());
-        NewsItemData s = mPlayList.getCurrentSong();
-        String playUrl = s.getSourceUrl();
+        String playUrl = mPlayList.getCurrentSong().getSourceUrl();
         if (TextUtils.isEmpty(playUrl)) {
             Log.e(TAG, "play: play url is empty");
             notifyPlayStatusChanged(false);

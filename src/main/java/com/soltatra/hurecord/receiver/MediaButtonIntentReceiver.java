@@ -49,8 +49,6 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
         isProcessing = true;
         mHandler.sendEmptyMessageDelayed(0, 1000);
         CommonUtil.trackLogDebug("press key:" + keycode);
-        int action = event.getAction();
-        long eventTime = event.getEventTime();
 
         switch (keycode) {
             case KeyEvent.KEYCODE_MEDIA_STOP:

@@ -178,8 +178,7 @@ public class UpdateHelperUtil {
                 doDownloadAPK();
             }
         });
-        String note = res.note;
-        note = StringUtil.CpStrStr2Para(R.string.str_update_desc_content, res.version, note);
+        String note = StringUtil.CpStrStr2Para(R.string.str_update_desc_content, res.version, res.note);
         ((TextView) updateDlgView.findViewById(R.id.tv_update_log)).setText(note);
         if (res.type == 2) {
             cancel.setVisibility(View.GONE);
@@ -233,8 +232,7 @@ public class UpdateHelperUtil {
     private PackageInfo getPackageInfo() {
         if (updateActivity != null) {
             try {
-                PackageInfo packageInfo = updateActivity.getPackageManager().getPackageInfo(updateActivity.getPackageName(), 0);
-                return packageInfo;
+                return updateActivity.getPackageManager().getPackageInfo(updateActivity.getPackageName(), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 return null;

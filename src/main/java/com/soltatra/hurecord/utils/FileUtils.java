@@ -50,8 +50,7 @@ public class FileUtils {
 	 * "AITING/a.jpg".
 	 */
 	public static String dlPicManagerPath(String fileName) {
-		String path = returnLebaoFolderName() + File.separator + fileName;
-		return path;
+		return returnLebaoFolderName() + File.separator + fileName;
 	}
 	
 	public static File getCacheDirectory(Context context) {
@@ -111,8 +110,7 @@ public class FileUtils {
 	}
 	
     public static boolean checkFileExist(String dlPath) {
-        File file = new File(dlPath);
-        return file.exists();
+        return new File(dlPath).exists();
     }
 
 	public static boolean checkFileExist(File file) {
