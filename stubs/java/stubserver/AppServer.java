@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -138,7 +139,7 @@ public final class AppServer {
                 if (data != null) {
                     sendBytes(ex, data, Media.contentType(p));
                 } else {
-                    sendJson(ex, 404, fail(404, "文件不存在"));
+                    sendJson(ex, HttpURLConnection.HTTP_NOT_FOUND, fail(404, "文件不存在"));
                 }
                 return;
             }
@@ -148,19 +149,19 @@ public final class AppServer {
                         ex.getRequestHeaders().getFirst("access-token"));
             }
             if (answer != null) {
-                sendJson(ex, 200, answer);
+                sendJson(ex, HttpURLConnection.HTTP_OK, answer);
                 return;
             }
             Store.Upload up = read ? store.uploads.get(p) : null;
             if (up != null) {
                 sendBytes(ex, up.data, up.contentType);
             } else {
-                sendJson(ex, 404, fail(404, "not found: " + method + " /" + p));
+                sendJson(ex, HttpURLConnection.HTTP_NOT_FOUND, fail(404, "not found: " + method + " /" + p));
             }
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                sendJson(ex, 500, fail(500, String.valueOf(e)));
+                sendJson(ex, HttpURLConnection.HTTP_INTERNAL_ERROR, fail(500, String.valueOf(e)));
             } catch (IOException ignored) {
             }
         } finally {
@@ -386,12 +387,12 @@ public final class AppServer {
         Map<String, Object> r = new LinkedHashMap<>();
         if (token == null || !validUploadToken(token.text().trim())) {
             r.put("error", "bad token");
-            sendJson(ex, 401, r);
+            sendJson(ex, HttpURLConnection.HTTP_UNAUTHORIZED, r);
             return;
         }
         if (file == null) {
             r.put("error", "file is empty");
-            sendJson(ex, 400, r);
+            sendJson(ex, HttpURLConnection.HTTP_BAD_REQUEST, r);
             return;
         }
         String hash = Media.qiniuHash(file.data);
@@ -404,7 +405,7 @@ public final class AppServer {
         store.uploads.put(key, new Store.Upload(file.data, type));
         r.put("key", key);
         r.put("hash", hash);
-        sendJson(ex, 200, r);
+        sendJson(ex, HttpURLConnection.HTTP_OK, r);
     }
 
     // ---- generated files ----
@@ -500,7 +501,7 @@ public final class AppServer {
 
     private static void sendBytes(HttpExchange ex, byte[] data, String type) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, data.length);
+        ex.sendResponseHeaders(HttpURLConnection.HTTP_OK, data.length);
         OutputStream out = ex.getResponseBody();
         out.write(data);
         out.close();

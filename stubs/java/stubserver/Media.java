@@ -48,7 +48,7 @@ final class Media {
         byte[] out = new byte[n * 2];
         for (int i = 0; i < n; i++) {
             double env = Math.min(1.0, Math.min(i, n - 1 - i) / (double) fade);
-            int v = (int) Math.round(Math.sin(2 * Math.PI * freq * i / PCM_RATE) * 0.3 * 32767 * env);
+            int v = (int) Math.round(Math.sin(2 * Math.PI * freq * i / PCM_RATE) * 0.3 * Short.MAX_VALUE * env);
             out[2 * i] = (byte) (v >> 8);
             out[2 * i + 1] = (byte) v;
         }

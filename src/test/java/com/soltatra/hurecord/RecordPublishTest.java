@@ -563,7 +563,7 @@ public class RecordPublishTest {
             out.write(("{\"title\":\"" + title + "\",\"sourceUrl\":\"" + Host.server().baseUrl()
                     + "media/audio/3.mp3\"}").getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, c.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, c.getResponseCode());
         c.getInputStream().close();
     }
 

@@ -265,7 +265,7 @@ public class SettingsUpdateLocationTest {
         Ui.logIn("13800000803");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AMapLocation error = new AMapLocation("gps");
-        error.setErrorCode(12);
+        error.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
         error.setErrorInfo("缺少定位权限");
         listener(main).onLocationChanged(error);
         String token = CommonData.token;
@@ -322,7 +322,7 @@ public class SettingsUpdateLocationTest {
 
     private static AMapLocation fix(double latitude, double longitude, String address) {
         AMapLocation fix = new AMapLocation("gps");
-        fix.setErrorCode(0);
+        fix.setErrorCode(AMapLocation.LOCATION_SUCCESS);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setAddress(address);

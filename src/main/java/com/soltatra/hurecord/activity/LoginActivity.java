@@ -235,8 +235,7 @@ public class LoginActivity extends BaseActivity {
         EventHandler eventHandler = new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
-                // -1 marks a completed request
-                if (result == -1) {
+                if (result == SMSSDK.RESULT_COMPLETE) {
                     // Toasts and view updates are posted with runOnUiThread, so they run on the UI
                     // thread.
                     runOnUiThread(new Runnable() {

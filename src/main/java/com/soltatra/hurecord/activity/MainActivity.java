@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity implements IPlayback.Callback {
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
             if (null != aMapLocation) {
-                if (aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     double latitude = aMapLocation.getLatitude();//获取纬度
                     double longitude = aMapLocation.getLongitude();//获取经度
 
@@ -631,7 +631,7 @@ public class MainActivity extends BaseActivity implements IPlayback.Callback {
             mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (null == mRemoteControlClient) {
                 CommonUtil.trackLogDebug("API " + Build.VERSION.SDK_INT + " lower then 21");
                 CommonUtil.trackLogDebug("Using RemoteControlClient API.");
@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity implements IPlayback.Callback {
      */
     private void onTrackChanged(String title, String artist, String album, long duration, long position, long number) {
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // < api 21
             RemoteControlClient.MetadataEditor editor = mRemoteControlClient.editMetadata(true);
             editor.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, title);
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity implements IPlayback.Callback {
     }
 
     public void destroyBLEMedia() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (null != mAudioManager && mRemoteControlClient != null) {
                 mAudioManager.unregisterRemoteControlClient(mRemoteControlClient);
             }

@@ -174,7 +174,7 @@ public class ProfileActivity extends BaseActivity implements SelectSexListener {
         // Cancelled or failed results are ignored.
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
-                case 10000: // 调用相册后返回
+                case ImageSelectMenuPopwindow.REQUEST_CODE_CHOOSE_IMAGE: // 调用相册后返回
                     if (data != null) {
                         mSelected = Matisse.obtainResult(data);
                         // Only the first selected image is cropped.
@@ -182,7 +182,7 @@ public class ProfileActivity extends BaseActivity implements SelectSexListener {
                     }
                     break;
                 // The temporary capture uri goes through the same crop step as a gallery pick.
-                case 102: {
+                case ImageSelectMenuPopwindow.REQUEST_CAPTURE: {
                     if (CropAvatarUtil.getTempCaptureUri(this) != null) {
                         CropAvatarUtil.zoomPhoto(this, CropAvatarUtil.getTempCaptureUri(this));
                     } else {
@@ -192,7 +192,7 @@ public class ProfileActivity extends BaseActivity implements SelectSexListener {
                 }
                 // A successful crop is decoded, shown and uploaded at once; the captured source
                 // file is then deleted.
-                case 6709: {
+                case CropAvatarUtil.REQUEST_CROP: {
                     if(CropAvatarUtil.getCropImgUri(this) != null){
                         doPhotoExtras();
                         CropAvatarUtil.removeShootCameraFile();

@@ -744,7 +744,7 @@ public class UploadAudioActivity extends BaseDLActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 10000:
+                case ImageSelectMenuPopwindow.REQUEST_CODE_CHOOSE_IMAGE:
                     // 相册选择
                     if (data == null) {
                         return;
@@ -753,7 +753,7 @@ public class UploadAudioActivity extends BaseDLActivity {
                     thumbUri = Matisse.obtainResult(data).get(0);
                     showThumb();
                     break;
-                case 102:
+                case ImageSelectMenuPopwindow.REQUEST_CAPTURE:
                     // 拍照
                     if (CropAvatarUtil.getTempCaptureUri(this) == null) {
                         CommonUtil.showToast(R.string.take_picture_error);

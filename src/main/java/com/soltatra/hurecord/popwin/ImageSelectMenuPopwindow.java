@@ -50,7 +50,7 @@ public class ImageSelectMenuPopwindow extends PopupWindow {
     public static final int REQUEST_CODE_CHOOSE_IMAGE = 10000;
 
     // 拍照的请求码
-    private static final int REQUEST_CAPTURE = 102;
+    public static final int REQUEST_CAPTURE = 102;
 
     public ImageSelectMenuPopwindow(Activity mctx) {
         super(mctx);

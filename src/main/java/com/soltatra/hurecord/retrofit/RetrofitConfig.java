@@ -5,6 +5,7 @@ import com.soltatra.hurecord.utils.CommonUtil;
 import com.soltatra.hurecord.utils.SPUtil;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -153,7 +154,7 @@ public class RetrofitConfig
             }
             Response response = chain.proceed(builder.build());
             // token 失效时清除本地登录信息
-            if (response != null && response.code() == 401) {
+            if (response != null && response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 CommonData.token = "";
                 CommonData.avatarUrl = "";
                 SPUtil.getInstance().remove("token");

@@ -243,7 +243,7 @@ public class UpdateHelperUtil {
     }
 
     public void installAPK() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //进行安装授权
             boolean canInstall = updateActivity.getPackageManager().canRequestPackageInstalls();
             CommonUtil.showToast(updateActivity,"PERMISSION = "+canInstall);
@@ -259,7 +259,7 @@ public class UpdateHelperUtil {
      * downloaded APK is installed once allowed. False while installs are still refused.
      */
     public boolean installIfAllowed() {
-        if (Build.VERSION.SDK_INT >= 26 && !updateActivity.getPackageManager().canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !updateActivity.getPackageManager().canRequestPackageInstalls()) {
             return false;
         }
         installApk(waitInstallAPKPath());
@@ -272,7 +272,7 @@ public class UpdateHelperUtil {
                 : Uri.fromFile(new File(cache.get(APK_PATH)));
     }
     private void processInstallIntent(Intent intent){
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //对目标应用授权该Uri所代表的文件
             intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -322,7 +322,7 @@ public class UpdateHelperUtil {
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int code = conn.getResponseCode();
-                if (code != 200) {
+                if (code != HttpURLConnection.HTTP_OK) {
                     Log.e("IllegalArgumentExp", getStr(R.string.str_update_patherr));
 
                     return false;

@@ -22,7 +22,7 @@ public class CropAvatarUtil {
     /**
      * Request code of the crop; its result arrives in the caller's onActivityResult.
      */
-    private static final int REQUEST_CROP = 6709;
+    public static final int REQUEST_CROP = 6709;
 
     private static final String DIR_NAME = "avatar";
     private static final String CAPTURE_NAME = "capture_temp.jpg";
