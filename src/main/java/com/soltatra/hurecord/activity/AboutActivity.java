@@ -7,10 +7,11 @@ import butterknife.BindView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.soltatra.hurecord.R;
+import com.soltatra.hurecord.router.RouterPath;
 import com.soltatra.hurecord.utils.CommonUtil;
 import com.soltatra.hurecord.utils.StringUtil;
 
-@Route(path = "/page/about")
+@Route(path = RouterPath.Page_ABOUT)
 public class AboutActivity extends BaseActivity {
 
     @BindView(R.id.tv_version)

@@ -36,7 +36,7 @@ import com.soltatra.hurecord.utils.WechatShareUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-@Route(path = "/page/play")
+@Route(path = RouterPath.Page_PLAYAUDIO)
 public class AudioPlayActivity extends BaseActivity {
 
     @BindView(R.id.icon_back)
@@ -144,7 +144,7 @@ public class AudioPlayActivity extends BaseActivity {
             case R.id.tv_focus_status:
                 if(!CommonData.userLogined()){
                     CommonUtil.showToast(R.string.str_login_first);
-                    RouterPath.GoToActivity("/page/login");
+                    RouterPath.GoToActivity(RouterPath.Page_LOGIN);
                     return;
                 }
                 // Only an unfollowed author triggers the request. Tapping an author already

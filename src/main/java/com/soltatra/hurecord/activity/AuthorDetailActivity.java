@@ -30,6 +30,7 @@ import com.soltatra.hurecord.pojo.NewsItemData;
 import com.soltatra.hurecord.pojo.NewsRspData;
 import com.soltatra.hurecord.popwin.ShareSelectMenuPopwindow;
 import com.soltatra.hurecord.retrofit.RetrofitConfig;
+import com.soltatra.hurecord.router.RouterPath;
 import com.soltatra.hurecord.utils.BaseEvents;
 import com.soltatra.hurecord.utils.CommonData;
 import com.soltatra.hurecord.utils.CommonUtil;
@@ -50,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * through EventBus events. Rows count as part of this list when the playing song's category type
  * equals type.
  */
-@Route(path = "/page/author")
+@Route(path = RouterPath.Page_AUTHORDETAIL)
 public class AuthorDetailActivity extends BasePullMoreActivity implements ShareListener {
 
     @BindView(R.id.layout_appbar)
@@ -132,7 +133,7 @@ public class AuthorDetailActivity extends BasePullMoreActivity implements ShareL
                 public void playOrGotoDetailPage(int position) {
                     NewsItemData data = adapterNewsList.get(position);
                     if (data.getPlayStatus() > 0) {
-                        ARouter.getInstance().build("/page/play").withParcelable("data", data).navigation();
+                        ARouter.getInstance().build(RouterPath.Page_PLAYAUDIO).withParcelable("data", data).navigation();
                     } else {
                         addSongToPlayList(position);
                     }

@@ -21,6 +21,7 @@ import com.soltatra.hurecord.pojo.NewsItemData;
 import com.soltatra.hurecord.pojo.NewsRspData;
 import com.soltatra.hurecord.popwin.ShareSelectMenuPopwindow;
 import com.soltatra.hurecord.retrofit.RetrofitConfig;
+import com.soltatra.hurecord.router.RouterPath;
 import com.soltatra.hurecord.utils.BaseEvents;
 import com.soltatra.hurecord.utils.CommonData;
 import com.soltatra.hurecord.utils.CommonUtil;
@@ -141,7 +142,7 @@ public abstract class BaseNewsFragment extends ZHBasePullMoreFragment implements
                 public void playOrGotoDetailPage(int position) {
                     NewsItemData data = adapterNewsList.get(position);
                     if (data.getPlayStatus() > 0) {
-                        ARouter.getInstance().build("/page/play").withParcelable("data", data).navigation();
+                        ARouter.getInstance().build(RouterPath.Page_PLAYAUDIO).withParcelable("data", data).navigation();
                     } else {
                         addSongToPlayList(position);
                     }

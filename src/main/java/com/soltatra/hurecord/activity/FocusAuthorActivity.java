@@ -15,6 +15,7 @@ import com.soltatra.hurecord.data.RspData;
 import com.soltatra.hurecord.data.RxJavaAction;
 import com.soltatra.hurecord.pojo.FocusAuthorPojo;
 import com.soltatra.hurecord.retrofit.RetrofitConfig;
+import com.soltatra.hurecord.router.RouterPath;
 import com.soltatra.hurecord.utils.CommonUtil;
 import com.soltatra.hurecord.utils.GlideLoadUtil;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 /**
  * 关注的作者列表
  */
-@Route(path = "/page/focusauthor")
+@Route(path = RouterPath.Page_FOCUSAUTHOR)
 public class FocusAuthorActivity extends BaseActivity {
 
     @BindView(R.id.recycler_data)
@@ -74,7 +75,7 @@ public class FocusAuthorActivity extends BaseActivity {
                 holder.getView(R.id.layout_container).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ARouter.getInstance().build("/page/author")
+                        ARouter.getInstance().build(RouterPath.Page_AUTHORDETAIL)
                                 .withInt("userId", focusAuthorPojo.getAuthorId())
                                 .navigation();
                     }

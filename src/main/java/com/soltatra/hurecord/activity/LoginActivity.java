@@ -21,6 +21,7 @@ import com.soltatra.hurecord.data.RspData;
 import com.soltatra.hurecord.data.RxJavaAction;
 import com.soltatra.hurecord.pojo.UserDetail;
 import com.soltatra.hurecord.retrofit.RetrofitConfig;
+import com.soltatra.hurecord.router.RouterPath;
 import com.soltatra.hurecord.utils.CommonData;
 import com.soltatra.hurecord.utils.CommonUtil;
 import com.soltatra.hurecord.utils.SPUtil;
@@ -32,7 +33,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Map;
 
-@Route(path = "/page/login")
+@Route(path = RouterPath.Page_LOGIN)
 public class LoginActivity extends BaseActivity {
     @BindView(R.id.et_user_phone)
     EditText etUserPhone;

@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-@Route(path = "/page/main")
+@Route(path = RouterPath.Page_MAIN)
 public class MainActivity extends BaseActivity implements IPlayback.Callback {
 
     @BindView(R.id.fragment_container)
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements IPlayback.Callback {
         switch (view.getId()) {
             case R.id.layout_audio: {
                 if (!CommonData.userLogined()) {
-                    RouterPath.GoToActivity("/page/login");
+                    RouterPath.GoToActivity(RouterPath.Page_LOGIN);
                     return;
                 }
 
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity implements IPlayback.Callback {
                     mPlayer.pause();
                 }
 
-                RouterPath.GoToActivity("/page/audiorecord");
+                RouterPath.GoToActivity(RouterPath.Page_AUDIO_RECORD);
                 break;
             }
             case R.id.layout_main: {
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements IPlayback.Callback {
         // Tabs 1 and 2 need a login. Returning here leaves the current tab highlighted and
         // visible.
         if ((selectIndex == 1 || selectIndex == 2) && !CommonData.userLogined()) {
-            RouterPath.GoToActivity("/page/login");
+            RouterPath.GoToActivity(RouterPath.Page_LOGIN);
             return;
         }
 

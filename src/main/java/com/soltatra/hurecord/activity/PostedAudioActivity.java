@@ -23,6 +23,7 @@ import com.soltatra.hurecord.pojo.NewsItemData;
 import com.soltatra.hurecord.pojo.NewsRspData;
 import com.soltatra.hurecord.popwin.ShareSelectMenuPopwindow;
 import com.soltatra.hurecord.retrofit.RetrofitConfig;
+import com.soltatra.hurecord.router.RouterPath;
 import com.soltatra.hurecord.utils.BaseEvents;
 import com.soltatra.hurecord.utils.CommonData;
 import com.soltatra.hurecord.utils.CommonDlgUtil;
@@ -39,7 +40,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * ARouter opens this screen by this path, so the string must match the one callers build.
  */
-@Route(path = "/page/postaudios")
+@Route(path = RouterPath.Page_POSTAUDIOS)
 public class PostedAudioActivity extends BasePullMoreActivity implements ShareListener {
 
     @BindView(R.id.recycler_data) RecyclerView recyclerData;
@@ -135,7 +136,7 @@ public class PostedAudioActivity extends BasePullMoreActivity implements ShareLi
                 public void playOrGotoDetailPage(int pos) {
                     NewsItemData playSong = adapterNewsList.get(pos);
                     if(playSong.getPlayStatus() > 0){
-                        ARouter.getInstance().build("/page/play").withParcelable("data", playSong).navigation();
+                        ARouter.getInstance().build(RouterPath.Page_PLAYAUDIO).withParcelable("data", playSong).navigation();
                     }else{
                         addSongToPlayList(pos);
                     }

@@ -28,6 +28,7 @@ import com.soltatra.hurecord.popwin.ImageSelectMenuPopwindow;
 import com.soltatra.hurecord.popwin.SexSelectMenuPopwindow;
 import com.soltatra.hurecord.qiniu.QiniuUtils;
 import com.soltatra.hurecord.retrofit.RetrofitConfig;
+import com.soltatra.hurecord.router.RouterPath;
 import com.soltatra.hurecord.utils.CircleImageUtil;
 import com.soltatra.hurecord.utils.CommonData;
 import com.soltatra.hurecord.utils.CommonDlgUtil;
@@ -47,7 +48,7 @@ import java.util.List;
 /**
  * ARouter opens this screen by this path.
  */
-@Route(path = "/page/profile")
+@Route(path = RouterPath.Page_PROFILE)
 public class ProfileActivity extends BaseActivity implements SelectSexListener {
 
     @BindView(R.id.layout_title) CommonTitleLayout layoutTitle;

@@ -35,6 +35,7 @@ import com.soltatra.hurecord.popwin.ImageSelectMenuPopwindow;
 import com.soltatra.hurecord.qiniu.ImageCompressUtils;
 import com.soltatra.hurecord.qiniu.QiniuUtils;
 import com.soltatra.hurecord.retrofit.RetrofitConfig;
+import com.soltatra.hurecord.router.RouterPath;
 import com.soltatra.hurecord.utils.AsyncPlayerUtil;
 import com.soltatra.hurecord.utils.AudioUtil;
 import com.soltatra.hurecord.utils.CommonDlgUtil;
@@ -60,7 +61,7 @@ import java.util.List;
 /**
  * 上传音频类
  */
-@Route(path = "/page/audiorecord")
+@Route(path = RouterPath.Page_AUDIO_RECORD)
 public class UploadAudioActivity extends BaseDLActivity {
 
     public static final String RECORD_MP3 = "RECORD_MP3";
@@ -369,7 +370,7 @@ public class UploadAudioActivity extends BaseDLActivity {
                 break;
             case R.id.layout_add_bg_music:
                 // 背景音乐
-                ARouter.getInstance().build("/page/selectmusic").navigation(this,REQUEST_BG_MUSIC);
+                ARouter.getInstance().build(RouterPath.Page_SELECTBGMUSIC).navigation(this,REQUEST_BG_MUSIC);
                 break;
             case R.id.layout_add_bg_thumb:
                 // 从照相或者相册选择
@@ -763,8 +764,8 @@ public class UploadAudioActivity extends BaseDLActivity {
                     showThumb();
                     break;
                 case REQUEST_BG_MUSIC: //背景音乐
-                     bgMusicPCMUrl = data.getStringExtra("bgmusic");
-                     String musicTitle=data.getStringExtra("title");
+                     bgMusicPCMUrl = data.getStringExtra(SelectBgMusicActivity.EXTRA_BG_MUSIC);
+                     String musicTitle=data.getStringExtra(SelectBgMusicActivity.EXTRA_TITLE);
                      tvBgName.setText(musicTitle);
                      if(!TextUtils.isEmpty(bgMusicPCMUrl)) {
                          bgMusicPCMUrl = bgMusicPCMUrl.replace(".mp3", ".pcm");

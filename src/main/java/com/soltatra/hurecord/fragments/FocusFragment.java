@@ -119,12 +119,12 @@ public class FocusFragment extends ZHBasePullMoreFragment implements ShareListen
           data.setCategoryType(2);
           data.setListPos(position);
           EventBus.getDefault().post(new BaseEvents.PlaySongEvent(data));
-          RouterPath.GoToActivity("/page/play");
+          RouterPath.GoToActivity(RouterPath.Page_PLAYAUDIO);
         }
         @Override
         public void showUserDetail(int position) {
           NewsItemData data = adapterNewsList.get(position);
-          ARouter.getInstance().build("/page/author")
+          ARouter.getInstance().build(RouterPath.Page_AUTHORDETAIL)
                   .withInt("userId", data.getUserId())
                   .navigation();
         }

@@ -72,13 +72,13 @@ public class HomeFragment extends ZHBaseFragment {
   public void onViewClicked(View view) {
     switch (view.getId()) {
       case R.id.img_avatar:
-        RouterPath.GoToActivity("/page/profile");
+        RouterPath.GoToActivity(RouterPath.Page_PROFILE);
         break;
       case R.id.img_play:
         // The play page opens only when a player exists. With no player, the tap does nothing.
         if (null != CommonData.curPlayer) {
           NewsItemData songData = CommonData.curPlayer.getPlayingSong();
-          ARouter.getInstance().build("/page/play")
+          ARouter.getInstance().build(RouterPath.Page_PLAYAUDIO)
                   .withParcelable("data", songData)
                   .navigation();
         }

@@ -78,46 +78,46 @@ public class ProfileFragment extends ZHBaseFragment {
         switch (view.getId()) {
             case R.id.img_change:
                 if(CommonData.userLogined()) {
-                    RouterPath.GoToActivity("/page/profile");
+                    RouterPath.GoToActivity(RouterPath.Page_PROFILE);
                 }else{
-                    RouterPath.GoToActivity("/page/login");
+                    RouterPath.GoToActivity(RouterPath.Page_LOGIN);
                     return;
                 }
                 break;
             case R.id.layout_profile:{
                 if(CommonData.userLogined()) {
-                    RouterPath.GoToActivity("/page/profile");
+                    RouterPath.GoToActivity(RouterPath.Page_PROFILE);
                 }else{
-                    RouterPath.GoToActivity("/page/login");
+                    RouterPath.GoToActivity(RouterPath.Page_LOGIN);
                     return;
                 }
                 break;
             }
             case R.id.layout_fav_list:
                 if(!CommonData.userLogined()){
-                    RouterPath.GoToActivity("/page/login");
+                    RouterPath.GoToActivity(RouterPath.Page_LOGIN);
                     return;
                 }
                 break;
             case R.id.layout_focus_list:
                 if(CommonData.userLogined()) {
-                    RouterPath.GoToActivity("/page/focusauthor");
+                    RouterPath.GoToActivity(RouterPath.Page_FOCUSAUTHOR);
                 }else{
-                    RouterPath.GoToActivity("/page/login");
+                    RouterPath.GoToActivity(RouterPath.Page_LOGIN);
                     return;
                 }
                 break;
             case R.id.layout_upload_list:
                 if(CommonData.userLogined()) {
-                    RouterPath.GoToActivity("/page/postaudios");
+                    RouterPath.GoToActivity(RouterPath.Page_POSTAUDIOS);
                 }else{
-                    RouterPath.GoToActivity("/page/login");
+                    RouterPath.GoToActivity(RouterPath.Page_LOGIN);
                     return;
                 }
                 break;
             // Settings is reachable without a login.
             case R.id.layout_setting:
-                RouterPath.GoToActivity("/page/setting");
+                RouterPath.GoToActivity(RouterPath.Page_SETTING);
                 break;
         }
     }
